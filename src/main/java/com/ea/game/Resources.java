@@ -1,0 +1,1121 @@
+package com.ea.game;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+final public class Resources
+extends Canvas implements Runnable {
+
+    public static int screenWidth;
+    public static int screenHeight;
+    public static BaseMidlet midlet;
+    public static Resources instance;
+    static boolean landscapeFlag = false;
+    private static Display display;
+    private static Object lock = new Object();
+    private static boolean landscape;
+    private static boolean hidden = false;
+    private static boolean paused;
+    private static boolean repaintRequested;
+    private static boolean needsResume;
+    private static boolean stopped;
+    private static l renderer = null;
+    private static Graphics graphics = null;
+    private boolean needsInitDraw = true;
+    private int lastKey;
+    private static int[] keyBuffer = new int[16];
+    private static int[] keyData = new int[16];
+    private static int keyHead;
+    private static int keyCount;
+    static boolean soundOn = true;
+    private static int levelCount;
+    private static unnamed.Text tiles[];
+    private static int phase = 0;
+    private static x healthBar = new x();
+    private static boolean loadPending = false;
+    public static int timer = -1;
+    private static boolean fastTimer = false;
+    private static boolean timerActive = false;
+    public static int saveSlot = -1;
+    private static int lastTime = -1;
+    private static int pendingLevel = -1;
+    private static a[] stages = new a[9];
+    private static boolean inGame;
+    private static boolean exiting;
+    private static r campaign;
+    private static e game;
+    private static boolean vibrationOn;
+    private static int startLevel;
+    private static int startX;
+    private static int startWorld;
+    private static int[] settings;
+    private static int slot;
+    private static int lastLevel;
+    private static int maxFrameDelta = 200;
+
+    /**
+     * The logical size is fixed at 240x320 until sizeChanged caps it to the real size.
+     */
+    public Resources(BaseMidlet midlet, Display display) {
+        new unnamed.Text();
+        this.lastKey = -1;
+        Resources.midlet = midlet;
+        Resources.display = display;
+        Resources.instance = this;
+        this.setFullScreenMode(true);
+        Resources.screenWidth = 240;
+        Resources.screenHeight = 320;
+        timer = -1;
+        saveSlot = -1;
+        lastTime = -1;
+        final Displayable current = Display.getDisplay(Resources.midlet).getCurrent();
+        if (current != null) {
+            landscape = (current.getWidth() > current.getHeight());
+        }
+    }
+    
+    public final void start() {
+        // Memory and cache are reserved before any resource is loaded.
+        aa.reserveMemory(150000);
+        aa.reserveCache(30000);
+        aa.setRandomSeed((int)System.currentTimeMillis());
+        slot = 0;
+        Resources.campaign = new r();
+        resetSettings();
+        try {
+            Resources.campaign.bind(Resources.instance);
+            // If no valid settings are found, the defaults are written at once, so the next start
+            // finds a record.
+            if (!loadSettings()) {
+                saveSettings();
+            }
+            unnamed.TileLoader.init(Resources.midlet);
+            Resources.levelCount = unnamed.TileLoader.load(aa.readResource(6));
+            (Resources.stages[0] = new a(0)).setColor(16777215);
+            Resources.stages[0].setImages(1938, 1940, 1939, true);
+            (Resources.stages[1] = new a(1)).setImages(1938, 1941, 1939, true);
+            (Resources.stages[2] = new a(2)).setImages(1938, 1942, 1939, true);
+            (Resources.stages[8] = new a(8)).setImages(1938, 1950, 1939, false);
+            (Resources.stages[3] = new a(3)).setImages(1948, 1949, false);
+            (Resources.stages[4] = new a(4)).setImages(1943, 1944, true);
+            (Resources.stages[5] = new a(5)).setImages(1943, 1945, 1944, true);
+            (Resources.stages[6] = new a(6)).setImages(1946, 1940, 1947, true);
+            (Resources.stages[7] = new a(7)).setImages(1946, 1950, 1947, true);
+            // A negative stored level encodes -1 - level, so -1 gives level 0 and -3 gives level
+            // 2. Anything at or past levelCount falls back to 0.
+            boolean initialized = true;
+            Resources.lastLevel = unnamed.TileLoader.resolve(Resources.lastLevel);
+            int level = Resources.lastLevel;
+            if (level <= -1) {
+                level = -1 - level;
+                initialized = true;
+            }
+            if (level >= Resources.levelCount) {
+                level = 0;
+            }
+            Resources.tiles = new unnamed.Text[Resources.levelCount];
+            for (byte tileIndex = 0; tileIndex < Resources.levelCount; ++tileIndex) {
+                Resources.tiles[tileIndex] = unnamed.TileLoader.loadText(tileIndex, 0, null);
+            }
+            // With a single level, lastLevel is overwritten with the decoded index.
+            if (Resources.levelCount <= 1) {
+                Resources.lastLevel = level;
+                initialized = false;
+            }
+            unnamed.TileLoader.select(level);
+            unnamed.TileLoader.activate(1);
+            ac.init(this);
+            ac.setScreen(1);
+            Resources.instance.repaint();
+            new Thread(this).start();
+        }
+        catch (OutOfMemoryError outOfMemoryError) {
+            Resources.midlet.setExitReason("onStart " + outOfMemoryError.getClass().getName());
+            Resources.midlet.exit(2);
+        }
+        catch (Throwable t) {
+            Resources.midlet.setExitReason("onStart " + t.getClass().getName());
+            Resources.midlet.exit(1);
+        }
+    }
+
+    /**
+     * Settings are saved first. Any failure while saving the game is ignored, so shutdown,
+     * stopping vibration and ending the run loop always follow.
+     */
+    public final void stop() {
+        saveSettings();
+        try {
+            if (game != null && !e.finished) {
+                saveGame();
+            }
+        }
+        catch (Throwable t) {}
+        aa.shutdown();
+        vibrate(0);
+        Resources.stopped = true;
+    }
+
+    public static void requestShow() {
+        Resources.needsResume = true;
+    }
+
+    public static void requestPause() {
+        Resources.repaintRequested = true;
+    }
+
+    /**
+     * Every hide requests a pause. hidden records whether this happened in landscape.
+     */
+    public final void hideNotify() {
+        if (landscape) {
+            hidden = true;
+        }
+        else {
+            hidden = false;
+        }
+        Resources.repaintRequested = true;
+    }
+
+    public final void showNotify() {
+        Resources.needsResume = true;
+    }
+
+    public final void run() {
+        while (!Resources.stopped) {
+            // While paused with no pending show or pause, sleep 10 ms per pass instead of
+            // spinning.
+            if (Resources.paused && !Resources.needsResume && !Resources.repaintRequested) {
+                aa.sleep(10L);
+                continue;
+            }
+            // If the canvas is no longer shown while running, treat it as a pause request.
+            if (!Resources.paused && !this.isShown()) {
+                Resources.repaintRequested = true;
+            }
+            // Shared with paint, so game updates and drawing never interleave.
+            synchronized (Resources.lock) {
+                try {
+                    if (Resources.repaintRequested) {
+                        Resources.repaintRequested = false;
+                        if (!Resources.paused) {
+                            Resources.paused = true;
+                            aa.suspend();
+                            aa.stopAllSounds();
+                            Resources.loadPending = false;
+                            if (Resources.game != null) {
+                                e.pause();
+                            }
+                        }
+                        // This continue leaves the monitor and also skips Thread.yield, so the
+                        // next pass starts at once.
+                        continue;
+                    }
+                    if (Resources.needsResume) {
+                        Resources.needsResume = false;
+                        if (Resources.paused) {
+                            Resources.paused = false;
+                            // On resume, the countdown restarts with the long 3000 ms threshold
+                            // unless the game is busy.
+                            if (Resources.game != null && !e.isBusy()) {
+                                Resources.timer = 0;
+                                Resources.fastTimer = true;
+                            }
+                            if (Resources.game != null) {
+                                e.resume();
+                            }
+                        }
+                    }
+                    aa.beginFrame();
+                    // queued keys: high bit set marks a release, the low 31 bits hold the mapped key
+                    while (true) {
+                        int key = 0;
+                        int param = 0;
+                        // Same monitor as queueKey, so head and count change together while the
+                        // event thread is adding keys.
+                        synchronized (Resources.keyBuffer) {
+                            if (Resources.keyCount > 0) {
+                                key = Resources.keyBuffer[Resources.keyHead];
+                                param = Resources.keyData[Resources.keyHead];
+                                --Resources.keyCount;
+                                // Wrap the head at the buffer capacity of 16.
+                                if (++Resources.keyHead == 16) {
+                                    Resources.keyHead = 0;
+                                }
+                            }
+                        }
+                        // A key of 0 is treated as "nothing dequeued" and ends draining for this
+                        // frame. Every queued event is otherwise handled before the frame update.
+                        if (key == 0) {
+                            break;
+                        }
+                        // Bit 31 clear means a press. The upper and lower 16 bits of the mapped
+                        // key are passed separately, and the raw key code travels alongside in
+                        // param.
+                        if ((key & Integer.MIN_VALUE) == 0x0) {
+                            final int p2 = param;
+                            final int p3 = key >> 16 & 0xFFFF;
+                            final int p4 = key & 0xFFFF;
+                            if (ac.isMenuActive()) {
+                                ac.handleBackKey(p2);
+                                continue;
+                            }
+                            if (Resources.game != null) {
+                                e.keyDown(p3, p4, false);
+                            }
+                            continue;
+                        }
+                        // Clear the release bit before splitting the key. Otherwise the upper half
+                        // would carry 0x8000 and would not match the value the press path passes.
+                        final int released = key & Integer.MAX_VALUE;
+                        final int p5 = param;
+                        final int p6 = released >> 16 & 0xFFFF;
+                        final int p7 = released & 0xFFFF;
+                        if (ac.isMenuActive()) {
+                            if (!ac.handleSoftKeyRight(p5)) {
+                                ac.handleKeyInput(p7);
+                            }
+                            continue;
+                        }
+                        if (Resources.game != null) {
+                            e.keyUp(p6, p7, false);
+                        }
+                    }
+                    aa.keepAlive();
+                    final int currentTime = aa.currentTime();
+                    // On the first frame, lastTime is seeded so the first delta is 0.
+                    if (Resources.lastTime == -1) {
+                        Resources.lastTime = currentTime;
+                    }
+                    int frameDelta;
+                    // Clamp the step so a long stall adds at most 200 ms to the timer. A 1500 ms
+                    // gap therefore counts as 200.
+                    if ((frameDelta = currentTime - Resources.lastTime) > Resources.maxFrameDelta) {
+                        frameDelta = Resources.maxFrameDelta;
+                    }
+                    Resources.lastTime = currentTime;
+                    if (!Resources.loadPending && aa.isSoundAvailable() && Resources.timerActive) {
+                        boolean b = true;
+                        // The countdown is held while the game is busy, while sound cannot play,
+                        // or while the scheduled pendingLevel sound is still playing.
+                        if (Resources.game != null && (e.isBusy() || !aa.canPlaySound()) || Resources.pendingLevel != -1 && aa.isSoundPlaying(Resources.pendingLevel)) {
+                            b = false;
+                        }
+                        if (b) {
+                            // The countdown fires after 500 ms, or after 3000 ms when restarted by
+                            // a resume. Since each step is capped at 200 ms, firing takes at least
+                            // 3 frames at 500 ms and at least 15 frames at 3000 ms.
+                            if (Resources.timer < (Resources.fastTimer ? 3000 : 500)) {
+                                if (Resources.saveSlot == -1) {
+                                    Resources.saveSlot = updateTimestamp();
+                                }
+                                Resources.timer += frameDelta;
+                            }
+                            else if (Resources.timer >= (Resources.fastTimer ? 3000 : 500)) {
+                                // Firing clears timerActive, so this branch runs once until
+                                // checkResume or scheduleLevel restarts the timer.
+                                Resources.fastTimer = false;
+                                Resources.timerActive = false;
+                                if (!landscape) {
+                                    final boolean clockOut = Resources.settings[6] != 0;
+                                    if (Resources.saveSlot <= 0) {
+                                        Resources.saveSlot = updateTimestamp();
+                                    }
+                                    // Plays only when settings[6] is nonzero. loadPending is set
+                                    // only for a positive id. While it is set, scheduleLevel is
+                                    // ignored and this whole block is skipped.
+                                    if (clockOut && !Resources.loadPending && Resources.timer != -1 && Resources.timer >= 500) {
+                                        if (Resources.saveSlot != -1) {
+                                            aa.playSound(Resources.saveSlot, -1);
+                                        }
+                                        if (Resources.saveSlot > 0) {
+                                            Resources.loadPending = true;
+                                        }
+                                    }
+                                    if (Resources.settings[6] == 0) {
+                                        Resources.loadPending = false;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    else {
+                        // If any precondition fails (no sound, timer inactive, or a load already
+                        // pending), the pending flag is cleared.
+                        Resources.loadPending = false;
+                    }
+                    if (ac.isMenuActive()) {
+                        ac.updateFrame(currentTime);
+                    }
+                    else if (Resources.game != null) {
+                        Resources.game.update(currentTime);
+                    }
+                    else if (Resources.phase == 13) {
+                        if (Resources.lastLevel >= 0 && Resources.lastLevel < Resources.levelCount) {
+                            ac.setScreen(1);
+                        }
+                        else {
+                            ac.setScreen(15);
+                        }
+                        ac.setMenuActive(true);
+                    }
+                    else {
+                        // preload one class per frame while the loading bar is shown
+                        try {
+                            switch (Resources.phase) {
+                                case 0: {
+                                    Class.forName("com.ea.game.e");
+                                    break;
+                                }
+                                case 1: {
+                                    Class.forName("com.ea.game.ac");
+                                    break;
+                                }
+                                case 2: {
+                                    Class.forName("com.ea.game.f");
+                                    break;
+                                }
+                                case 3: {
+                                    Class.forName("com.ea.game.r");
+                                    break;
+                                }
+                                case 4: {
+                                    Class.forName("com.ea.game.i");
+                                    break;
+                                }
+                                case 5: {
+                                    Class.forName("com.ea.game.o");
+                                    break;
+                                }
+                                case 6: {
+                                    Class.forName("com.ea.game.d");
+                                    break;
+                                }
+                                case 7: {
+                                    Class.forName("com.ea.game.aa");
+                                    break;
+                                }
+                                case 8: {
+                                    Class.forName("com.ea.game.l");
+                                    break;
+                                }
+                                case 9: {
+                                    Class.forName("com.ea.game.ae");
+                                    break;
+                                }
+                                case 10: {
+                                    Class.forName("com.ea.game.a");
+                                    break;
+                                }
+                                case 11: {
+                                    Class.forName("com.ea.game.ab");
+                                    break;
+                                }
+                                case 12: {
+                                    Class.forName("com.ea.game.ad");
+                                    break;
+                                }
+                                case 13: {
+                                    Class.forName("com.ea.game.w");
+                                    break;
+                                }
+                                case 14: {
+                                    Class.forName("com.ea.game.c");
+                                    break;
+                                }
+                                case 15: {
+                                    Class.forName("com.ea.game.z");
+                                    break;
+                                }
+                                case 16: {
+                                    Class.forName("com.ea.game.q");
+                                    break;
+                                }
+                                case 17: {
+                                    Class.forName("com.ea.game.k");
+                                    break;
+                                }
+                                case 19: {
+                                    Class.forName("com.ea.game.g");
+                                    break;
+                                }
+                                case 20: {
+                                    Class.forName("com.ea.game.n");
+                                    break;
+                                }
+                                case 21: {
+                                    Class.forName("com.ea.game.y");
+                                    break;
+                                }
+                                case 22: {
+                                    Class.forName("com.ea.game.u");
+                                    break;
+                                }
+                                case 23: {
+                                    Class.forName("com.ea.game.x");
+                                    break;
+                                }
+                                default: {
+                                    break;
+                                }
+                            }
+                        }
+                        catch (ClassNotFoundException ex) {}
+                        ++Resources.phase;
+                    }
+                    Resources.instance.repaint();
+                }
+                catch (OutOfMemoryError outOfMemoryError) {
+                    Resources.midlet.setExitReason("run " + outOfMemoryError.getClass().getName());
+                    Resources.midlet.exit(2);
+                }
+                catch (Throwable t) {
+                    Resources.midlet.setExitReason("run " + t.getClass().getName());
+                    Resources.midlet.exit(1);
+                }
+            }
+            Thread.yield();
+        }
+    }
+
+    public final void paint(final Graphics graphicsContext) {
+        // The first paint draws a static bar directly, before any renderer exists. It has 20 px
+        // side margins, is 10 px tall and sits at half the screen height.
+        if (this.needsInitDraw) {
+            final Graphics graphicsContext2 = graphicsContext;
+            final Displayable displayable = this;
+            graphicsContext2.setClip(0, 0, displayable.getWidth(), displayable.getHeight());
+            graphicsContext2.setColor(8421504);
+            graphicsContext2.fillRect(0, 0, displayable.getWidth(), displayable.getHeight());
+            graphicsContext2.setColor(0);
+            graphicsContext2.fillRect(20, Resources.screenHeight >> 1, Resources.screenWidth - 40, 10);
+            graphicsContext2.setColor(609419);
+            graphicsContext2.fillRect(20, Resources.screenHeight >> 1, 20, 10);
+            this.needsInitDraw = false;
+        }
+        // A last key of -11 ends the app from inside paint. keyPressed records the key before any
+        // filtering, so this also works in landscape.
+        if (this.lastKey == -11) {
+            Resources.midlet.destroyApp(true);
+            aa.sleep(100L);
+            return;
+        }
+        if (!BaseMidlet.started) {
+            return;
+        }
+        // In landscape only tile 359 is drawn on black. Portrait rendering and game drawing are
+        // skipped entirely.
+        if (this.getWidth() > this.getHeight()) {
+            Resources.landscapeFlag = true;
+            landscape = true;
+        }
+        else {
+            landscape = false;
+        }
+        if (landscape) {
+            graphicsContext.setClip(0, 0, this.getWidth(), this.getHeight());
+            graphicsContext.setColor(0);
+            graphicsContext.fillRect(0, 0, this.getWidth(), this.getHeight());
+            final unnamed.Text tile = tileFor(359);
+            tile.toString();
+            graphicsContext.setColor(16777215);
+            if (this.viewRect == null) {
+                // Offset by a quarter of the logical size. At 240x320 this gives x 60 and y 80,
+                // while the size stays full 240x320.
+                this.viewRect = new x(Resources.screenWidth / 2 - Resources.screenWidth / 4, Resources.screenHeight / 2 - Resources.screenHeight / 4, Resources.screenWidth, Resources.screenHeight);
+            }
+            if (this.currentStage == null) {
+                this.currentStage = Resources.stages[0];
+            }
+            if (this.mainWidget == null) {
+                this.mainWidget = new k(this.currentStage, tile, this.viewRect, null, -1, -1, 0, 0);
+            }
+            if (Resources.renderer == null) {
+                Resources.graphics = graphicsContext;
+                Resources.renderer = new l(graphicsContext, this.getWidth(), this.getHeight());
+            }
+            if ((this.mainWidget != null) & (Resources.renderer != null)) {
+                this.mainWidget.draw(Resources.renderer);
+            }
+            return;
+        }
+        // Leaving landscape drops the landscape widget, so it is rebuilt on the next landscape
+        // paint.
+        if (this.viewRect != null) {
+            this.viewRect = null;
+        }
+        if (this.mainWidget != null) {
+            this.mainWidget = null;
+        }
+        if (this.currentStage != null) {
+            this.currentStage = null;
+        }
+        // Set by hideNotify while in landscape. Coming back to portrait restarts the countdown
+        // through checkResume.
+        if (Resources.hidden) {
+            checkResume();
+            Resources.hidden = false;
+        }
+        try {
+            synchronized (Resources.lock) {
+                // Drawing always targets a fixed 240x320 surface. The renderer is created once,
+                // then reset whenever the Graphics object changes or its height is not 320.
+                if (Resources.renderer == null || Resources.graphics != graphicsContext || 320 != Resources.renderer.getHeight()) {
+                    if (Resources.renderer == null) {
+                        Resources.graphics = graphicsContext;
+                        Resources.renderer = new l(graphicsContext, 240, 320);
+                    }
+                    else {
+                        Resources.renderer.reset(graphicsContext, 240, 320);
+                    }
+                }
+                Resources.renderer.setClip(graphicsContext.getClipX(), graphicsContext.getClipY(), graphicsContext.getClipWidth(), graphicsContext.getClipHeight());
+                Resources.renderer.beginFrame();
+                unnamed.TileLoader.prepare(Resources.renderer.getSurface());
+                if (Resources.game != null) {
+                    e.draw(Resources.renderer);
+                }
+                else {
+                    // loading bar, filled in proportion to the preload phase
+                    final l renderer = Resources.renderer;
+                    final int phase = Resources.phase;
+                    final int n = 13;
+                    final int n2 = phase;
+                    final l graphics = renderer;
+                    graphics.fill(null, -7829368);
+                    Resources.healthBar.set(20, Resources.screenHeight >> 1, Resources.screenWidth - 40, 10);
+                    graphics.fill(Resources.healthBar, -16777216);
+                    final x healthBar = Resources.healthBar;
+                    // The bar width scales by phase out of 13, multiplying before dividing to keep
+                    // integer precision. Width 200 (240 - 40) at phase 6 gives 1200 / 13 = 92.
+                    healthBar.width = healthBar.width * n2 / n;
+                    graphics.fill(Resources.healthBar, -16167797);
+                }
+                if (ac.isMenuActive()) {
+                    ac.render(Resources.renderer);
+                }
+            }
+        }
+        catch (OutOfMemoryError outOfMemoryError) {
+            Resources.midlet.setExitReason("paint " + outOfMemoryError.getClass().getName());
+            Resources.midlet.exit(2);
+        }
+        catch (Throwable t) {
+            Resources.midlet.setExitReason("paint " + t.getClass().getName());
+            Resources.midlet.exit(1);
+        }
+    }
+
+    /**
+     * The logical size is capped at 240x320. Turning to landscape pauses the loop and turning to
+     * portrait resumes it.
+     */
+    public final void sizeChanged(final int n, final int n2) {
+        Resources.screenWidth = Math.min(n, 240);
+        Resources.screenHeight = Math.min(n2, 320);
+        final Displayable current;
+        if (landscape = ((current = Display.getDisplay(Resources.midlet).getCurrent()).getWidth() > current.getHeight())) {
+            Resources.repaintRequested = true;
+        }
+        else {
+            Resources.needsResume = true;
+        }
+        Resources.instance.repaint();
+    }
+
+    /**
+     * In landscape, -7 exits and every other key is ignored. The key is still stored in lastKey
+     * first.
+     */
+    protected final void keyPressed(final int lastKey) {
+        if (landscape && lastKey == -7) {
+            Resources.midlet.setExitReason("exit No Error");
+            Resources.midlet.exit(0);
+        }
+        this.lastKey = lastKey;
+        if (landscape) {
+            return;
+        }
+        // Key -10 is never queued, and no key is queued while paused.
+        if (lastKey == -10) {
+            return;
+        }
+        if (Resources.paused) {
+            return;
+        }
+        queueKey(aa.mapKey(lastKey), lastKey);
+    }
+
+    protected final void keyReleased(final int n) {
+        if (landscape) {
+            return;
+        }
+        if (n == -10) {
+            return;
+        }
+        if (Resources.paused) {
+            return;
+        }
+        // Releases are tagged by setting bit 31 on the mapped key.
+        queueKey(aa.mapKey(n) | Integer.MIN_VALUE, n);
+    }
+
+    /**
+     * Ring buffer shared with the run loop, which drains it under the same monitor. The write slot
+     * is (head + count) % 16, so head 14 with count 3 writes slot 1. When 16 events are already
+     * queued, the new event is dropped.
+     */
+    private static void queueKey(final int n, final int n2) {
+        synchronized (Resources.keyBuffer) {
+            if (Resources.keyCount < 16) {
+                final int n3 = (Resources.keyHead + Resources.keyCount) % 16;
+                Resources.keyBuffer[n3] = n;
+                Resources.keyData[n3] = n2;
+                ++Resources.keyCount;
+            }
+        }
+    }
+
+    public static void clearGame() {
+        Resources.game = null;
+        aa.clearCache();
+    }
+
+    /**
+     * Returns true only if the select succeeded and the current level actually changed.
+     * Reselecting the current level still commits it but returns false.
+     */
+    public static boolean selectLevel(final int lastLevel) {
+        final int previous = unnamed.TileLoader.getCurrent();
+        boolean loaded;
+        if (loaded = unnamed.TileLoader.select(lastLevel)) {
+            Resources.lastLevel = lastLevel;
+            unnamed.TileLoader.commit(lastLevel);
+        }
+        if (unnamed.TileLoader.getCurrent() == previous) {
+            loaded = false;
+        }
+        return loaded;
+    }
+
+    public static int getLevelCount() {
+        return Resources.levelCount;
+    }
+
+    public static unnamed.Text getTile(final int level) {
+        return tileFor(level);
+    }
+
+    /**
+     * n of 0 and above is looked up through the loader. Negative n maps to the cached tiles, with
+     * -1 giving tiles[0].
+     */
+    public static unnamed.Text setTile(final int n, final unnamed.Text text) {
+        if (n >= 0) {
+            return unnamed.TileLoader.getText(n, text);
+        }
+        return Resources.tiles[-n - 1];
+    }
+
+    private x viewRect = null;
+    private k mainWidget = null;
+    private a currentStage = null;
+    
+    /**
+     * 9100..9129 map to the secondary text of entry level - 9100, so 9105 gives entry 5.
+     * 9000..9029 map to the primary text. Other values from 9000 up give null. Values 0..8999 come
+     * from the loader. -1 maps to tiles[0], and values below -levelCount throw
+     * ArrayIndexOutOfBoundsException.
+     */
+    public static unnamed.Text tileFor(int level) {
+        unnamed.Text tile;
+        if (level >= 9000) {
+            if (level >= 9100) {
+                level -= 9100;
+                if (level < 0 || level >= 30) {
+                    tile = null;
+                }
+                else {
+                    tile = r.getEntry(level).secondaryText;
+                }
+            }
+            else if (level >= 9000) {
+                level -= 9000;
+                if (level < 0 || level >= 30) {
+                    tile = null;
+                }
+                else {
+                    tile = r.getEntry(level).primaryText;
+                }
+            }
+            else {
+                tile = null;
+            }
+            return tile;
+        }
+        if (level >= 0) {
+            tile = unnamed.TileLoader.getText(level, null);
+        }
+        else {
+            tile = Resources.tiles[-level - 1];
+        }
+        return tile;
+    }
+
+    public static a getStage(final int n) {
+        return Resources.stages[n];
+    }
+
+    public static void setExiting(final boolean b) {
+        aa.setExiting(Resources.exiting = true);
+        if (!Resources.exiting) {
+            aa.stopAllSounds();
+            Resources.loadPending = false;
+        }
+    }
+
+    /**
+     * The id returned is 0 plus the allocated id, and the sound is loaded from id + 2048. An
+     * IOException is ignored and the id is still returned.
+     */
+    private static int updateTimestamp() {
+        int saveSlot = 0;
+        saveSlot += aa.allocateSoundId(1);
+        try {
+            aa.loadSound(saveSlot + 2048, saveSlot, 0);
+        }
+        catch (IOException ex) {}
+        return saveSlot;
+    }
+
+    public static boolean isLoadPending() {
+        return Resources.loadPending;
+    }
+
+    public static void clearLoadPending(final boolean b) {
+        Resources.loadPending = false;
+    }
+
+    /**
+     * The countdown restarts only when nothing is pending and the current sound has stopped. It
+     * also clears any scheduled level.
+     */
+    public static void checkResume() {
+        if (!Resources.loadPending && !aa.isSoundPlaying(Resources.saveSlot)) {
+            Resources.timer = 0;
+            Resources.timerActive = true;
+            Resources.pendingLevel = -1;
+        }
+    }
+
+    /**
+     * Ignored while a load is pending. Otherwise it restarts the countdown and remembers which
+     * sound to wait for.
+     */
+    public static void scheduleLevel(final int pendingLevel) {
+        if (Resources.loadPending) {
+            return;
+        }
+        Resources.timer = 0;
+        Resources.timerActive = true;
+        Resources.pendingLevel = pendingLevel;
+    }
+
+    /**
+     * Stops the current sound only if one was allocated, then disarms the countdown.
+     */
+    public static void cancelTimer() {
+        if (Resources.saveSlot != -1) {
+            final int saveSlot = Resources.saveSlot;
+            if (aa.isSoundPlaying(saveSlot)) {
+                aa.stopSound(saveSlot);
+            }
+        }
+        Resources.timerActive = false;
+        Resources.timer = 0;
+    }
+
+    public static boolean isSlotReady(final int n) {
+        return aa.isSoundPlaying(n);
+    }
+
+    public static void resetLoad() {
+        aa.stopAllSounds();
+        Resources.loadPending = false;
+    }
+
+    public static void playTone(final int n, final int n2) {
+        aa.playSound(n, n2);
+    }
+
+    /**
+     * Does nothing unless vibrationOn is set, which loadSettings always sets. A positive duration
+     * also calls aa.keepAlive.
+     */
+    public static void vibrate(final int n) {
+        if (Resources.vibrationOn) {
+            Resources.display.vibrate(n);
+            if (n > 0) {
+                aa.keepAlive();
+            }
+        }
+    }
+
+    /**
+     * Saves only when the game allows it and saving is not blocked. Returns true only when
+     * writeRecord reports 1. Exceptions yield false, and the stream is closed in finally.
+     */
+    public static boolean saveGame() {
+        boolean game = false;
+        if (e.canSave() && !d.isSaveBlocked()) {
+            DataOutputStream dataOutputStream = null;
+            try {
+                final ByteArrayOutputStream byteArrayOutputStream;
+                e.save(dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream()));
+                final byte[] byteArray = byteArrayOutputStream.toByteArray();
+                if (aa.writeRecord(r.getSaveName(Resources.slot), 1, byteArray) == 1) {
+                    game = true;
+                }
+            }
+            catch (Exception ex) {}
+            finally {
+                aa.close(dataOutputStream);
+            }
+        }
+        return game;
+    }
+
+    public static void notifyMenu(final int n, final int n2, final int n3) {
+        ac.notifyEvent(n, n2, n3);
+    }
+
+    /**
+     * For slot 0 no slot data is restored. If e.init throws, the reason is recorded and setup is
+     * skipped without exiting. A limit of -1 means the 120000 ms default.
+     */
+    public static void startGame(final int n, final int startX, final int startWorld, final boolean b, final int n2) {
+        aa.resetState();
+        if (Resources.slot > 0) {
+            r.prepareSlot();
+            r.restoreSlot();
+            r.refreshSlot();
+        }
+        Resources.game = new e(Resources.instance, Resources.campaign);
+        try {
+            e.init();
+        }
+        catch (Exception ex) {
+            Resources.midlet.setExitReason("startGame " + ex.getClass().getName());
+            return;
+        }
+        Resources.inGame = true;
+        Resources.startWorld = startWorld;
+        Resources.startLevel = n;
+        Resources.startX = startX;
+        e.setup(Resources.startLevel, Resources.startX, 0);
+        if (!b) {
+            e.skipIntro();
+        }
+        if (n2 == -1) {
+            e.setTimeLimit(120000);
+            return;
+        }
+        e.setTimeLimit(n2);
+    }
+
+    /**
+     * Both header constants must match and header[2] must be 1, or nothing is loaded. Levels 30
+     * and above are clamped for slots above 0. Any exception returns false, and the stream is
+     * closed even on the early returns.
+     */
+    public static boolean loadGame() {
+        boolean game = false;
+        DataInputStream dataInputStream = null;
+        try {
+            if (r.hasSave(Resources.slot)) {
+                Resources.inGame = false;
+                final byte[] data = aa.readRecord(r.getSaveName(Resources.slot), 1);
+                final ByteArrayInputStream byteArrayInputStream;
+                int[] header;
+                if ((header = r.readHeader(dataInputStream = new DataInputStream(byteArrayInputStream = new ByteArrayInputStream(data))))[0] != 2005406260) {
+                    return false;
+                }
+                if (header[1] != 536870915) {
+                    return false;
+                }
+                if (header[2] == 1) {
+                    Resources.game = new e(Resources.instance, Resources.campaign);
+                    e.init();
+                    e.setup(header[3], header[4], header[5]);
+                    if (Resources.slot > 0 && (header[3] >= 30 || header[4] >= 30)) {
+                        r.clampLevels();
+                    }
+                    if (Resources.slot > 0) {
+                        r.prepareSlot();
+                        r.restoreSlot();
+                        r.refreshSlot();
+                    }
+                    game = true;
+                }
+            }
+        }
+        catch (Exception ex) {}
+        finally {
+            aa.close(dataInputStream);
+        }
+        return game;
+    }
+
+    /**
+     * Layout is two header ints, 12 settings, then lastLevel: 15 ints, 60 bytes. loadSettings must
+     * read in the same order.
+     */
+    public static boolean saveSettings() {
+        boolean b = false;
+        DataOutputStream dataOutputStream = null;
+        try {
+            final ByteArrayOutputStream byteArrayOutputStream;
+            (dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream())).writeInt(21074);
+            dataOutputStream.writeInt(262);
+            for (int i = 0; i < 12; ++i) {
+                dataOutputStream.writeInt(Resources.settings[i]);
+            }
+            dataOutputStream.writeInt(Resources.lastLevel);
+            if (aa.writeRecord("settings.dat", 1, byteArrayOutputStream.toByteArray()) == 1) {
+                b = true;
+            }
+        }
+        catch (Exception ex) {}
+        finally {
+            aa.close(dataOutputStream);
+        }
+        return b;
+    }
+
+    /**
+     * A missing record, a short read, a header mismatch or settings[0] other than 48 resets
+     * everything to defaults and returns false. Values read partially before an exception are
+     * discarded this way.
+     */
+    private boolean loadSettings() {
+        byte[] data = null;
+        boolean b = false;
+        int n = 0;
+        int n2 = 0;
+        DataInputStream dataInputStream = null;
+        try {
+            if ((data = aa.readRecord("settings.dat", 1)) != null) {
+                final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
+                n = (dataInputStream = new DataInputStream(byteArrayInputStream)).readInt();
+                n2 = dataInputStream.readInt();
+                for (int n3 = 0; n3 < 12; ++n3) {
+                    Resources.settings[n3] = dataInputStream.readInt();
+                }
+                Resources.lastLevel = dataInputStream.readInt();
+                b = true;
+            }
+        }
+        catch (Exception ex) {}
+        finally {
+            aa.close(dataInputStream);
+        }
+        if (!b || n != 21074 || n2 != 262 || Resources.settings[0] != 48) {
+            resetSettings();
+            b = false;
+        }
+        Resources.vibrationOn = true;
+        return b;
+    }
+
+    /**
+     * settings[0] = 48 is the value loadSettings checks. lastLevel -1 decodes to level 0 in start.
+     */
+    private static void resetSettings() {
+        Resources.settings = new int[12];
+        Resources.settings[0] = 48;
+        Resources.settings[6] = 1;
+        Resources.settings[7] = 1;
+        Resources.settings[8] = 1;
+        Resources.settings[8] = 0;
+        Resources.settings[9] = 0;
+        Resources.settings[3] = 1;
+        Resources.settings[1] = 1;
+        Resources.settings[2] = 1;
+        Resources.settings[3] = 1;
+        Resources.settings[4] = 1;
+        Resources.settings[5] = 1;
+        Resources.settings[11] = 1;
+        Resources.lastLevel = -1;
+    }
+
+    public static int getSetting(final int n) {
+        return Resources.settings[n];
+    }
+
+    public static void setSetting(final int n, final int n2) {
+        Resources.settings[n] = n2;
+    }
+
+    /**
+     * settings[10] is a bitmask. Java uses n modulo 32 as the shift.
+     */
+    public static void unlockFlag(final int n) {
+        final int[] settings = Resources.settings;
+        final int n2 = 10;
+        settings[n2] |= 1 << n;
+    }
+
+    public static boolean isFlagSet(final int n) {
+        return (Resources.settings[10] & 1 << n) != 0x0;
+    }
+
+    static int getSlot() {
+        return Resources.slot;
+    }
+
+    public static e getGame() {
+        return Resources.game;
+    }
+
+    /**
+     * After startGame, the game restarts from startWorld. Otherwise the save is loaded and then
+     * deleted, and deletion is skipped if loading throws.
+     */
+    public void restoreGame() {
+        if (Resources.inGame) {
+            try {
+                e.restart(Resources.startWorld, aa.currentTime());
+            }
+            catch (Exception ex2) {}
+        }
+        else {
+            DataInputStream dataInputStream = null;
+            try {
+                final int slot = Resources.slot;
+                final byte[] data = aa.readRecord(r.getSaveName(slot), 1);
+                e.load(dataInputStream = new DataInputStream(new ByteArrayInputStream(data)), aa.currentTime());
+                aa.deleteRecord(r.getSaveName(slot));
+            }
+            catch (Exception ex) {}
+            finally {
+                aa.close(dataInputStream);
+            }
+        }
+    }
+
+    public static void setSlot(final int slot) {
+        Resources.slot = slot;
+    }
+
+    public static void drawMenu(final l graphics, final x rect) {
+        ac.drawBorder(graphics, rect);
+    }
+}
