@@ -57,7 +57,7 @@ public class AnimationPlayer {
         this.tickOffsets = other.tickOffsets;
         this.tag = other.tag;
         this.flipFlags = other.flipFlags;
-        this.setPrimaryId(other.animation, 0);
+        this.getPrimaryId(other.animation, 0);
     }
 
     /**
@@ -238,7 +238,7 @@ public class AnimationPlayer {
      * The player's flip overrides keyframe flips: a set player bit always flips, otherwise the
      * keyframe bit decides.
      */
-    public final boolean render(Graphics graphics, int x, int y) {
+    public final boolean render(GraphicsContext graphics, int x, int y) {
         int current = this.animation;
         int frame = this.keyframe;
         if (graphics == null || current < 0 || current >= this.animationCount || frame < 0 || frame >= this.keyframeCounts[current]) {
@@ -320,7 +320,7 @@ public class AnimationPlayer {
      * Ignores requests once nothing is loaded or the index is too big. Resets the keyframe and
      * recomputes the end time, then re-samples at the last known time.
      */
-    public final void setPrimaryId(int animation, int start) {
+    public final void getPrimaryId(int animation, int start) {
         if (this.keyframes == null || animation >= this.animationCount) {
             return;
         }
@@ -332,7 +332,7 @@ public class AnimationPlayer {
     }
 
     public final void restartSequence(int animation) {
-        this.setPrimaryId(animation, 0);
+        this.getPrimaryId(animation, 0);
     }
 
     /**
@@ -442,6 +442,15 @@ public class AnimationPlayer {
             this.flipFlags |= Integer.MIN_VALUE;
         } else {
             this.flipFlags &= 0x7FFFFFFF;
+        }
+    }
+
+    /**
+     * Draws the loaded frames in another of their palettes, as loadFrame's variant does at load.
+     */
+    public final void setPalette(int palette) {
+        for (int i = 0; i < this.frameCount; ++i) {
+            this.frames[i].setPalette(palette);
         }
     }
 

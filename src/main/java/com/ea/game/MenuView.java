@@ -140,7 +140,7 @@ class MenuView {
         reset();
         altFont = new TextRenderer(2);
         try {
-            altFont.load(1938, 1942, 1939, true);
+            altFont.setupTextSized(1938, 1942, 1939, true);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1622,6 +1622,7 @@ class MenuView {
      * selection where it was.
      */
     final void handleKey(int i) {
+        int start = selectedIndex;
         while (true) {
             if (!layoutValid) {
                 return;
@@ -1657,7 +1658,7 @@ class MenuView {
                     // items that cannot be selected are skipped
                     if (!GameUtil.hasFlag(itemData[selectedIndex * 7 + 6], 3)) {
                         if (selectedIndex == itemCount - 1 && !wrapAround) {
-                            selectedIndex = previousIndex;
+                            selectedIndex = start;
                             return;
                         }
                         continue;
@@ -1687,7 +1688,7 @@ class MenuView {
                     // forever.
                     if (!GameUtil.hasFlag(itemData[selectedIndex * 7 + 6], 3)) {
                         if (selectedIndex == 0 && !wrapAround) {
-                            selectedIndex = previousIndex;
+                            selectedIndex = start;
                             return;
                         }
                         continue;

@@ -27,7 +27,7 @@ extends Canvas implements Runnable {
     private static boolean repaintRequested;
     private static boolean needsResume;
     private static boolean stopped;
-    private static l renderer = null;
+    private static GraphicsContext renderer = null;
     private static Graphics graphics = null;
     private boolean needsInitDraw = true;
     private int lastKey;
@@ -39,7 +39,7 @@ extends Canvas implements Runnable {
     private static int levelCount;
     private static unnamed.Text tiles[];
     private static int phase = 0;
-    private static x healthBar = new x();
+    private static Helper healthBar = new Helper();
     private static boolean loadPending = false;
     public static int timer = -1;
     private static boolean fastTimer = false;
@@ -47,7 +47,7 @@ extends Canvas implements Runnable {
     public static int saveSlot = -1;
     private static int lastTime = -1;
     private static int pendingLevel = -1;
-    private static a[] stages = new a[9];
+    private static TextRenderer[] stages = new TextRenderer[9];
     private static boolean inGame;
     private static boolean exiting;
     private static r campaign;
@@ -99,16 +99,16 @@ extends Canvas implements Runnable {
             }
             unnamed.TileLoader.init(Resources.midlet);
             Resources.levelCount = unnamed.TileLoader.load(aa.readResource(6));
-            (Resources.stages[0] = new a(0)).setColor(16777215);
-            Resources.stages[0].setImages(1938, 1940, 1939, true);
-            (Resources.stages[1] = new a(1)).setImages(1938, 1941, 1939, true);
-            (Resources.stages[2] = new a(2)).setImages(1938, 1942, 1939, true);
-            (Resources.stages[8] = new a(8)).setImages(1938, 1950, 1939, false);
-            (Resources.stages[3] = new a(3)).setImages(1948, 1949, false);
-            (Resources.stages[4] = new a(4)).setImages(1943, 1944, true);
-            (Resources.stages[5] = new a(5)).setImages(1943, 1945, 1944, true);
-            (Resources.stages[6] = new a(6)).setImages(1946, 1940, 1947, true);
-            (Resources.stages[7] = new a(7)).setImages(1946, 1950, 1947, true);
+            (Resources.stages[0] = new TextRenderer(0)).setColor(16777215);
+            Resources.stages[0].setupTextSized(1938, 1940, 1939, true);
+            (Resources.stages[1] = new TextRenderer(1)).setupTextSized(1938, 1941, 1939, true);
+            (Resources.stages[2] = new TextRenderer(2)).setupTextSized(1938, 1942, 1939, true);
+            (Resources.stages[8] = new TextRenderer(8)).setupTextSized(1938, 1950, 1939, false);
+            (Resources.stages[3] = new TextRenderer(3)).setupText(1948, 1949, false);
+            (Resources.stages[4] = new TextRenderer(4)).setupText(1943, 1944, true);
+            (Resources.stages[5] = new TextRenderer(5)).setupTextSized(1943, 1945, 1944, true);
+            (Resources.stages[6] = new TextRenderer(6)).setupTextSized(1946, 1940, 1947, true);
+            (Resources.stages[7] = new TextRenderer(7)).setupTextSized(1946, 1950, 1947, true);
             // A negative stored level encodes -1 - level, so -1 gives level 0 and -3 gives level
             // 2. Anything at or past levelCount falls back to 0.
             boolean initialized = true;
@@ -132,8 +132,8 @@ extends Canvas implements Runnable {
             }
             unnamed.TileLoader.select(level);
             unnamed.TileLoader.activate(1);
-            ac.init(this);
-            ac.setScreen(1);
+            ScreenManager.init(this);
+            ScreenManager.setScreen(1);
             Resources.instance.repaint();
             new Thread(this).start();
         }
@@ -264,8 +264,8 @@ extends Canvas implements Runnable {
                             final int p2 = param;
                             final int p3 = key >> 16 & 0xFFFF;
                             final int p4 = key & 0xFFFF;
-                            if (ac.isMenuActive()) {
-                                ac.handleBackKey(p2);
+                            if (ScreenManager.isMenuActive()) {
+                                ScreenManager.handleBackKey(p2);
                                 continue;
                             }
                             if (Resources.game != null) {
@@ -279,9 +279,9 @@ extends Canvas implements Runnable {
                         final int p5 = param;
                         final int p6 = released >> 16 & 0xFFFF;
                         final int p7 = released & 0xFFFF;
-                        if (ac.isMenuActive()) {
-                            if (!ac.handleSoftKeyRight(p5)) {
-                                ac.handleKeyInput(p7);
+                        if (ScreenManager.isMenuActive()) {
+                            if (!ScreenManager.handleSoftKeyRight(p5)) {
+                                ScreenManager.handleKeyInput(p7);
                             }
                             continue;
                         }
@@ -352,20 +352,20 @@ extends Canvas implements Runnable {
                         // pending), the pending flag is cleared.
                         Resources.loadPending = false;
                     }
-                    if (ac.isMenuActive()) {
-                        ac.updateFrame(currentTime);
+                    if (ScreenManager.isMenuActive()) {
+                        ScreenManager.updateFrame(currentTime);
                     }
                     else if (Resources.game != null) {
                         Resources.game.update(currentTime);
                     }
                     else if (Resources.phase == 13) {
                         if (Resources.lastLevel >= 0 && Resources.lastLevel < Resources.levelCount) {
-                            ac.setScreen(1);
+                            ScreenManager.setScreen(1);
                         }
                         else {
-                            ac.setScreen(15);
+                            ScreenManager.setScreen(15);
                         }
-                        ac.setMenuActive(true);
+                        ScreenManager.setMenuActive(true);
                     }
                     else {
                         // preload one class per frame while the loading bar is shown
@@ -530,7 +530,7 @@ extends Canvas implements Runnable {
             if (this.viewRect == null) {
                 // Offset by a quarter of the logical size. At 240x320 this gives x 60 and y 80,
                 // while the size stays full 240x320.
-                this.viewRect = new x(Resources.screenWidth / 2 - Resources.screenWidth / 4, Resources.screenHeight / 2 - Resources.screenHeight / 4, Resources.screenWidth, Resources.screenHeight);
+                this.viewRect = new Helper(Resources.screenWidth / 2 - Resources.screenWidth / 4, Resources.screenHeight / 2 - Resources.screenHeight / 4, Resources.screenWidth, Resources.screenHeight);
             }
             if (this.currentStage == null) {
                 this.currentStage = Resources.stages[0];
@@ -540,7 +540,7 @@ extends Canvas implements Runnable {
             }
             if (Resources.renderer == null) {
                 Resources.graphics = graphicsContext;
-                Resources.renderer = new l(graphicsContext, this.getWidth(), this.getHeight());
+                Resources.renderer = new GraphicsContext(graphicsContext, this.getWidth(), this.getHeight());
             }
             if ((this.mainWidget != null) & (Resources.renderer != null)) {
                 this.mainWidget.draw(Resources.renderer);
@@ -571,7 +571,7 @@ extends Canvas implements Runnable {
                 if (Resources.renderer == null || Resources.graphics != graphicsContext || 320 != Resources.renderer.getHeight()) {
                     if (Resources.renderer == null) {
                         Resources.graphics = graphicsContext;
-                        Resources.renderer = new l(graphicsContext, 240, 320);
+                        Resources.renderer = new GraphicsContext(graphicsContext, 240, 320);
                     }
                     else {
                         Resources.renderer.reset(graphicsContext, 240, 320);
@@ -585,22 +585,22 @@ extends Canvas implements Runnable {
                 }
                 else {
                     // loading bar, filled in proportion to the preload phase
-                    final l renderer = Resources.renderer;
+                    final GraphicsContext renderer = Resources.renderer;
                     final int phase = Resources.phase;
                     final int n = 13;
                     final int n2 = phase;
-                    final l graphics = renderer;
-                    graphics.fill(null, -7829368);
+                    final GraphicsContext graphics = renderer;
+                    graphics.fillRect(null, -7829368);
                     Resources.healthBar.set(20, Resources.screenHeight >> 1, Resources.screenWidth - 40, 10);
-                    graphics.fill(Resources.healthBar, -16777216);
-                    final x healthBar = Resources.healthBar;
+                    graphics.fillRect(Resources.healthBar, -16777216);
+                    final Helper healthBar = Resources.healthBar;
                     // The bar width scales by phase out of 13, multiplying before dividing to keep
                     // integer precision. Width 200 (240 - 40) at phase 6 gives 1200 / 13 = 92.
                     healthBar.width = healthBar.width * n2 / n;
-                    graphics.fill(Resources.healthBar, -16167797);
+                    graphics.fillRect(Resources.healthBar, -16167797);
                 }
-                if (ac.isMenuActive()) {
-                    ac.render(Resources.renderer);
+                if (ScreenManager.isMenuActive()) {
+                    ScreenManager.render(Resources.renderer);
                 }
             }
         }
@@ -710,7 +710,7 @@ extends Canvas implements Runnable {
         return Resources.levelCount;
     }
 
-    public static unnamed.Text getTile(final int level) {
+    public static unnamed.Text getText(final int level) {
         return tileFor(level);
     }
 
@@ -718,16 +718,16 @@ extends Canvas implements Runnable {
      * n of 0 and above is looked up through the loader. Negative n maps to the cached tiles, with
      * -1 giving tiles[0].
      */
-    public static unnamed.Text setTile(final int n, final unnamed.Text text) {
+    public static unnamed.Text fillText(final int n, final unnamed.Text text) {
         if (n >= 0) {
             return unnamed.TileLoader.getText(n, text);
         }
         return Resources.tiles[-n - 1];
     }
 
-    private x viewRect = null;
+    private Helper viewRect = null;
     private k mainWidget = null;
-    private a currentStage = null;
+    private TextRenderer currentStage = null;
     
     /**
      * 9100..9129 map to the secondary text of entry level - 9100, so 9105 gives entry 5.
@@ -770,7 +770,7 @@ extends Canvas implements Runnable {
         return tile;
     }
 
-    public static a getStage(final int n) {
+    public static TextRenderer getStage(final int n) {
         return Resources.stages[n];
     }
 
@@ -893,8 +893,8 @@ extends Canvas implements Runnable {
         return game;
     }
 
-    public static void notifyMenu(final int n, final int n2, final int n3) {
-        ac.notifyEvent(n, n2, n3);
+    public static void sendEvent(final int n, final int n2, final int n3) {
+        ScreenManager.notifyEvent(n, n2, n3);
     }
 
     /**
@@ -1115,7 +1115,7 @@ extends Canvas implements Runnable {
         Resources.slot = slot;
     }
 
-    public static void drawMenu(final l graphics, final x rect) {
-        ac.drawBorder(graphics, rect);
+    public static void drawBorder(final GraphicsContext graphics, final Helper rect) {
+        ScreenManager.drawBorder(graphics, rect);
     }
 }

@@ -1,5 +1,6 @@
 package com.ea.game;
 
+import java.io.IOException;
 import javax.microedition.lcdui.Font;
 
 import unnamed.Text;
@@ -45,7 +46,7 @@ public class TextRenderer {
         return applyFont(size);
     }
 
-    public final boolean setupTextSized(int textId, int style, int size, boolean loadData) {
+    public final boolean setupTextSized(int textId, int style, int size, boolean loadData) throws IOException {
         GameUtil.loadTextSection(textId, style, loadData);
         return applyFont(size);
     }
@@ -83,7 +84,7 @@ public class TextRenderer {
     /**
      * Does not bind this renderer's font, so it draws with whichever font was bound last.
      */
-    final void drawSprite(Graphics graphics, Text text, int x, int y, boolean center) {
+    final void drawSprite(GraphicsContext graphics, Text text, int x, int y, boolean center) {
         TextDrawer.setGraphics(graphics.getNativeGraphics());
         x += graphics.getTranslateX();
         y += graphics.getTranslateY();
@@ -91,7 +92,7 @@ public class TextRenderer {
         TextDrawer.drawString(text, x, y, 0);
     }
 
-    final void drawSpriteAt(Graphics graphics, Text text, int x, int y) {
+    final void drawSpriteAt(GraphicsContext graphics, Text text, int x, int y) {
         TextDrawer.setGraphics(graphics.getNativeGraphics());
         this.bindFont();
         x += graphics.getTranslateX();
@@ -103,7 +104,7 @@ public class TextRenderer {
     /**
      * Binds before drawing so the substring uses this renderer's font.
      */
-    final void drawSpriteClip(Graphics graphics, Text text, int clipX, int clipY, int x, int y) {
+    final void drawSpriteClip(GraphicsContext graphics, Text text, int clipX, int clipY, int x, int y) {
         TextDrawer.setGraphics(graphics.getNativeGraphics());
         this.bindFont();
         x += graphics.getTranslateX();
