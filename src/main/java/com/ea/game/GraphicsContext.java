@@ -1,6 +1,7 @@
 package com.ea.game;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Draws on the logical surface (240x320 in portrait) over the javax Graphics it is given. Colours
@@ -110,14 +111,12 @@ public class GraphicsContext {
         if (area.width <= 0 || area.height <= 0) {
             return;
         }
-        int[] row = new int[area.width];
+        int[] pixels = new int[area.width * area.height];
         int argb = alpha << 24 | color & 0xFFFFFF;
-        for (int i = 0; i < row.length; ++i) {
-            row[i] = argb;
+        for (int i = 0; i < pixels.length; ++i) {
+            pixels[i] = argb;
         }
-        for (int y = 0; y < area.height; ++y) {
-            this.graphics.drawRGB(row, 0, area.width, area.x, area.y + y, area.width, 1, true);
-        }
+        this.graphics.drawImage(Image.createRGBImage(pixels, area.width, area.height, true), area.x, area.y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawRect(Helper rect, int argb) {

@@ -28,6 +28,7 @@ final class e {
     static int world;
     static int timeLimit;
     static int elapsed;
+    /** In thousandths of a pixel, so that short frames still move the player. */
     static int playerX;
     private static int lastTime;
     private static int introTime;
@@ -43,7 +44,7 @@ final class e {
         direction = 0;
         introTime = INTRO_TIME;
         timeLimit = 120000;
-        playerX = START_X;
+        playerX = START_X * 1000;
     }
 
     /** Loads the player sprite: its frames, its composite table and its animations. */
@@ -104,7 +105,7 @@ final class e {
             return;
         }
         elapsed += delta;
-        playerX = GameUtil.clamp(playerX + direction * delta * SPEED / 1000, 0, 240 - player.getWidth());
+        playerX = GameUtil.clamp(playerX + direction * delta * SPEED, 0, (240 - player.getWidth()) * 1000);
         player.advanceTo(time);
         if (elapsed >= timeLimit) {
             finished = true;
@@ -142,7 +143,7 @@ final class e {
         if (isBusy()) {
             draw(graphics, Resources.getStage(1), Resources.getText(TEXT_READY), 80, 120);
         }
-        player.render(graphics, playerX, GROUND_Y - player.getHeight());
+        player.render(graphics, playerX / 1000, GROUND_Y - player.getHeight());
     }
 
     private static void draw(GraphicsContext graphics, TextRenderer font, unnamed.Text text, int x, int y) {
@@ -175,7 +176,7 @@ final class e {
     static void restart(int world, int time) {
         e.world = world;
         elapsed = 0;
-        playerX = START_X;
+        playerX = START_X * 1000;
         direction = 0;
         lastTime = time;
         finished = false;
