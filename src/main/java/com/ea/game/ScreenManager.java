@@ -131,7 +131,7 @@ final class ScreenManager {
 
     /** A mapped key as MenuView's key: 0 select, 1 down, 2 up, 3 and 4 the value. */
     static void handleKeyInput(int key) {
-        if ((key & (aa.KEY_FIRE | aa.KEY_SOFT_LEFT)) != 0) {
+        if ((key & aa.KEY_FIRE) != 0) {
             view.handleKey(0);
         } else if ((key & aa.KEY_DOWN) != 0) {
             view.handleKey(1);
