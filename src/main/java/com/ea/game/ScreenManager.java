@@ -113,8 +113,12 @@ final class ScreenManager {
         return menuActive;
     }
 
+    /** A menu that takes the screen starts the countdown to the menu sound. */
     static void setMenuActive(boolean active) {
         menuActive = active;
+        if (active) {
+            Resources.checkResume();
+        }
     }
 
     /** The right soft key goes back one screen; the main menu has none before it. */
