@@ -538,7 +538,7 @@ extends Canvas implements Runnable {
             if (this.mainWidget == null) {
                 this.mainWidget = new k(this.currentStage, tile, this.viewRect, null, -1, -1, 0, 0);
             }
-            if (Resources.renderer == null) {
+            if (Resources.renderer == null || Resources.graphics != graphicsContext) {
                 Resources.graphics = graphicsContext;
                 Resources.renderer = new GraphicsContext(graphicsContext, this.getWidth(), this.getHeight());
             }

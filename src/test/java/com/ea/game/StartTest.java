@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.DeviceDisplayImpl;
-import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.impl.Rectangle;
 
 class StartTest {
@@ -35,12 +34,10 @@ class StartTest {
         display.setDisplayPaintable(new Rectangle(0, 0, width, height));
         MIDletBridge.getMIDletAccess(Host.midlet).getDisplayAccess().sizeChanged();
         Thread.sleep(300);
-        Image image = DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage();
-        // the host's display image keeps its first size: the canvas is its top-left corner
-        int w = Math.min(width, image.getWidth());
-        int h = Math.min(height, image.getHeight());
-        int[] pixels = new int[w * h];
-        image.getRGB(pixels, 0, w, 0, 0, w, h);
+        Image image = Image.createImage(width, height);
+        Resources.instance.paint(image.getGraphics());
+        int[] pixels = new int[width * height];
+        image.getRGB(pixels, 0, width, 0, 0, width, height);
         return pixels;
     }
 
