@@ -79,9 +79,8 @@ public class GraphicsContext {
 
     /** Narrows the clip to its overlap with rect. */
     public final void clipTo(Helper rect) {
-        Helper narrowed = new Helper(rect.x, rect.y, rect.width, rect.height);
-        narrowed.intersect(this.clip);
-        this.setClip(narrowed);
+        this.clip.intersect(rect);
+        this.setClip(this.clip);
     }
 
     public final void restoreClip() {
