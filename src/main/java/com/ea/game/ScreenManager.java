@@ -176,6 +176,12 @@ final class ScreenManager {
             view.animTimer = 0;
         } else if (event == 4 && id == ITEM_SOUND) {
             Resources.setSetting(6, value);
+            // Off stops the sound at once; On starts the countdown to it again.
+            if (value == 0) {
+                Resources.cancelTimer();
+            } else {
+                Resources.checkResume();
+            }
         } else if (event == 0) {
             choose(id);
         }

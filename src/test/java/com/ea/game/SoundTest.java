@@ -6,19 +6,19 @@ import org.junit.jupiter.api.Test;
 
 class SoundTest {
     @Test
-    void theMenuSoundPlaysWhenTheSettingIsOnAndStopsOnPause() throws Exception {
+    void theMenuSoundFollowsTheSoundOptionAndStopsOnPause() throws Exception {
         Host.start(-6);
+        Host.waitFor(() -> aa.isSoundPlaying(Resources.saveSlot));
+        Host.key(-5);
+        Host.key(-2);
+        Host.key(-5);
+        Host.key(-3);
+        assertFalse(aa.isSoundPlaying(Resources.saveSlot));
+        Thread.sleep(1000);
+        assertFalse(aa.isSoundPlaying(Resources.saveSlot));
+        Host.key(-4);
         Host.waitFor(() -> aa.isSoundPlaying(Resources.saveSlot));
         Resources.instance.hideNotify();
         Host.waitFor(() -> !aa.isSoundPlaying(Resources.saveSlot));
-        Resources.setSetting(6, 0);
-        Resources.instance.showNotify();
-        Thread.sleep(100);
-        Resources.checkResume();
-        Thread.sleep(1000);
-        assertFalse(aa.isSoundPlaying(Resources.saveSlot));
-        Resources.setSetting(6, 1);
-        Resources.checkResume();
-        Host.waitFor(() -> aa.isSoundPlaying(Resources.saveSlot));
     }
 }
