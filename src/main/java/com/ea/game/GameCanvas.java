@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The first screen: it asks whether sound is on. The left soft key answers yes, the right no;
- * then the game starts. The question is shown in the text table's first language.
+ * then the game starts. On the first start the question is shown in the text table's first language.
  */
 public class GameCanvas extends Canvas {
     static final int TEXT_QUESTION = 40;
@@ -22,11 +22,14 @@ public class GameCanvas extends Canvas {
         this.yesKey = yesKey;
         this.noKey = noKey;
         this.setFullScreenMode(true);
-        try {
-            unnamed.TileLoader.load(aa.readResource(6));
-            unnamed.TileLoader.select(0);
-            unnamed.TileLoader.activate(1);
-        } catch (Exception ex) {
+        // Asked again on a resume, the question keeps the language that was chosen.
+        if (!BaseMidlet.started) {
+            try {
+                unnamed.TileLoader.load(aa.readResource(6));
+                unnamed.TileLoader.select(0);
+                unnamed.TileLoader.activate(1);
+            } catch (Exception ex) {
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.microemu.MIDletBridge;
 
 class GameTest {
     @BeforeAll
@@ -42,16 +43,22 @@ class GameTest {
     }
 
     @Test
-    void pauseHoldsTheClock() throws Exception {
+    void aPauseByTheHostHoldsTheClockAndTheResumeKeepsTheLanguage() throws Exception {
+        ScreenManager.setScreen(ScreenManager.LANGUAGE);
+        Host.key(-2);
+        Host.key(-5);
         play();
-        Resources.instance.hideNotify();
+        MIDletBridge.getMIDletAccess(Host.midlet).pauseApp();
         Thread.sleep(100);
         int held = e.elapsed;
         Thread.sleep(400);
         assertEquals(held, e.elapsed);
-        Resources.instance.showNotify();
+        MIDletBridge.getMIDletAccess(Host.midlet).startApp();
+        Host.waitFor(() -> Host.current() instanceof GameCanvas);
+        Host.key(-7);
         Host.waitFor(() -> e.elapsed > held);
         assertTrue(e.elapsed < held + 300);
+        assertEquals("Spielen", Resources.getText(ScreenManager.ITEM_PLAY).toString());
         Resources.clearGame();
     }
 
