@@ -1,5 +1,7 @@
 package com.ea.game;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -14,16 +16,15 @@ import org.microemu.device.j2se.J2SEDevice;
 
 /** Boots MicroEmulator's headless core (a 240x320 phone, record stores in memory) for the tests. */
 final class Host {
-    private static boolean booted;
     static CMCCMidlet midlet;
 
+    /** Once per JVM: a restarted program's classes find the host already there. */
     static synchronized void boot() {
-        if (!booted) {
+        if (MIDletBridge.getMicroEmulator() == null) {
             new Headless();
             Common common = (Common) MIDletBridge.getMicroEmulator();
             common.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "--resizableDevice", "240", "320")),
                     new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
-            booted = true;
         }
     }
 
@@ -38,6 +39,22 @@ final class Host {
         key(answerKey);
         waitFor(() -> BaseMidlet.started && ScreenManager.isMenuActive());
         return midlet;
+    }
+
+    /** A new start of the program, as after an exit: its classes loaded afresh, the host and its records kept. */
+    static Class<?> restart(Class<?> type) throws Exception {
+        URL[] urls = {Resources.class.getProtectionDomain().getCodeSource().getLocation(), Host.class.getProtectionDomain().getCodeSource().getLocation()};
+        return new URLClassLoader(urls, Host.class.getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    if (loaded == null && name.startsWith("com.ea.game.")) {
+                        loaded = findClass(name);
+                    }
+                    return loaded != null ? loaded : super.loadClass(name, resolve);
+                }
+            }
+        }.loadClass(type.getName());
     }
 
     static Object current() {
