@@ -275,11 +275,12 @@ final class aa {
         players[id] = null;
         playing[id] = false;
         if (player != null) {
+            // close stops it as well; a stop first has the host's event thread close it at the
+            // same time, and the two removals from the host's player list can throw.
             try {
-                player.stop();
+                player.close();
             } catch (Exception ex) {
             }
-            player.close();
         }
     }
 
