@@ -482,6 +482,9 @@ extends Canvas implements Runnable {
                     Resources.midlet.exit(1);
                 }
             }
+            // Each frame is painted before the next is asked for: the host's paint queue can throw
+            // when a repaint comes while it takes the previous one.
+            Resources.instance.serviceRepaints();
             Thread.yield();
         }
     }
