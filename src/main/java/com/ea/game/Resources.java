@@ -541,9 +541,12 @@ extends Canvas implements Runnable {
             if (this.mainWidget == null) {
                 this.mainWidget = new k(this.currentStage, tile, this.viewRect, null, -1, -1, 0, 0);
             }
-            if (Resources.renderer == null || Resources.graphics != graphicsContext) {
+            if (Resources.renderer == null) {
                 Resources.graphics = graphicsContext;
                 Resources.renderer = new GraphicsContext(graphicsContext, this.getWidth(), this.getHeight());
+            }
+            else if (Resources.graphics != graphicsContext) {
+                Resources.renderer.reset(graphicsContext, this.getWidth(), this.getHeight());
             }
             if ((this.mainWidget != null) & (Resources.renderer != null)) {
                 this.mainWidget.draw(Resources.renderer);
