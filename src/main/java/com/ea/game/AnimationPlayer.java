@@ -410,7 +410,8 @@ public class AnimationPlayer {
         int width = 0;
         for (int i = 0; i < this.table.counts[part]; ++i) {
             int frameIndex = this.table.getPrimaryId(part, i);
-            int extent = this.frames[frameIndex].sizes[i << 1] + this.frames[frameIndex].offsets[i << 1];
+            int subFrame = this.table.getSecondaryId(part, i);
+            int extent = this.frames[frameIndex].sizes[subFrame << 1] + this.frames[frameIndex].offsets[subFrame << 1];
             if (width >= extent) continue;
             width = extent;
         }
@@ -430,7 +431,8 @@ public class AnimationPlayer {
         int height = 0;
         for (int i = 0; i < this.table.counts[part]; ++i) {
             int frameIndex = this.table.getPrimaryId(part, i);
-            int extent = this.frames[frameIndex].sizes[(i << 1) + 1] + this.frames[frameIndex].offsets[(i << 1) + 1];
+            int subFrame = this.table.getSecondaryId(part, i);
+            int extent = this.frames[frameIndex].sizes[(subFrame << 1) + 1] + this.frames[frameIndex].offsets[(subFrame << 1) + 1];
             if (height >= extent) continue;
             height = extent;
         }

@@ -41,6 +41,8 @@ class MenuView {
     private int contentHeight;
     private int maxWidth;
     private int maxHeight;
+    // the height given to setMaxSize, from which each layout cuts maxHeight to whole rows
+    private int requestedMaxHeight;
     private int minWidth;
     private int minHeight;
     private int padding;
@@ -247,6 +249,7 @@ class MenuView {
         if (layoutValid)
             return;
         if (normalFont != null && selectedFont != null) {
+            maxHeight = requestedMaxHeight;
             computeGroupColumnWidths();
             measureIcons();
             int totalHeight = 0;
@@ -1558,7 +1561,7 @@ class MenuView {
      * used as given, starting at offset j, and is not copied.
      */
     final void addGroup(unnamed.Text text[], int i, int j, boolean flag, int k) {
-        if (groupCount == maxGroups)
+        if (groupCount == maxGroups || itemCount >= maxItems)
             return;
         int l = groupCount;
         int i1 = itemCount * 7;
@@ -1619,7 +1622,7 @@ class MenuView {
     /**
      * Loops only so that a move onto an item without flag 3 can retry in the same direction; every
      * other path returns after one pass. With no wrap, a run of such items at the end leaves the
-     * selection where it was.
+     * selection where it was, and so does a pass that comes back to where it began.
      */
     final void handleKey(int i) {
         int start = selectedIndex;
@@ -1657,7 +1660,7 @@ class MenuView {
                     }
                     // items that cannot be selected are skipped
                     if (!GameUtil.hasFlag(itemData[selectedIndex * 7 + 6], 3)) {
-                        if (selectedIndex == itemCount - 1 && !wrapAround) {
+                        if (selectedIndex == itemCount - 1 && !wrapAround || selectedIndex == start) {
                             selectedIndex = start;
                             return;
                         }
@@ -1687,7 +1690,7 @@ class MenuView {
                     // off puts the selection back, which stops the loop from retrying index 0
                     // forever.
                     if (!GameUtil.hasFlag(itemData[selectedIndex * 7 + 6], 3)) {
-                        if (selectedIndex == 0 && !wrapAround) {
+                        if (selectedIndex == 0 && !wrapAround || selectedIndex == start) {
                             selectedIndex = start;
                             return;
                         }
@@ -1837,7 +1840,7 @@ class MenuView {
 
     final void setMaxSize(int i, int j) {
         maxWidth = i;
-        maxHeight = j;
+        maxHeight = requestedMaxHeight = j;
     }
 
     final void setMinSize(int i, int j) {

@@ -781,7 +781,7 @@ extends Canvas implements Runnable {
     }
 
     public static void setExiting(final boolean b) {
-        aa.setExiting(Resources.exiting = true);
+        aa.setExiting(Resources.exiting = b);
         if (!Resources.exiting) {
             aa.stopAllSounds();
             Resources.loadPending = false;

@@ -2,6 +2,7 @@ package com.ea.game;
 
 import java.io.IOException;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import unnamed.Text;
 import unnamed.TextDrawer;
@@ -89,7 +90,7 @@ public class TextRenderer {
         x += graphics.getTranslateX();
         y += graphics.getTranslateY();
         graphics.setColor(this.color);
-        TextDrawer.drawString(text, x, y, 0);
+        TextDrawer.drawString(text, x, y, center ? Graphics.TOP | Graphics.HCENTER : 0);
     }
 
     final void drawSpriteAt(GraphicsContext graphics, Text text, int x, int y) {

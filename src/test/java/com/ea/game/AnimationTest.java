@@ -62,14 +62,15 @@ class AnimationTest {
         }
         assertTrue(player.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
 
-        // entry 0: sub-frame 0 at (1,0), and again at (5,1) with its own x flip (timing bit 0)
+        // entry 0: sub-frame 0 at (1,0), again at (5,1) with its own x flip (timing bit 0), and
+        // once more at (1,0), so it has more parts than the frame has sub-frames
         bytes.reset();
         out.writeByte(1);
         out.writeInt(0);
         out.writeShort(1);
-        out.writeShort(2);
+        out.writeShort(3);
         out.writeInt(0);
-        for (int[] part : new int[][] {{1, 0, 0}, {5, 1, 1}}) {
+        for (int[] part : new int[][] {{1, 0, 0}, {5, 1, 1}, {1, 0, 0}}) {
             out.writeInt(0);
             out.writeInt(part[0] << 16 | part[1]);
             out.writeShort(part[2]);
@@ -114,6 +115,9 @@ class AnimationTest {
     void compositeDrawsEachPartAtItsCoordsFlippedAndInThePalette() {
         // drawn at (8,2) the keyframe's origin is (9,3)
         expect(draw(2, false), 10, 3, R, 11, 3, B, 10, 4, G, 9, 3, 0, 14, 4, B, 15, 4, R, 14, 5, G);
+        // its extent is measured on the sub-frame each part draws
+        assertEquals(2, player.getWidth());
+        assertEquals(2, player.getHeight());
         // the player's x flip mirrors the parts and their offsets, and undoes part 1's own flip
         expect(draw(2, true), 8, 3, B, 9, 3, R, 8, 4, G, 10, 3, 0, 4, 4, R, 5, 4, B);
         // keyframe flips: part 0 turns round, part 1 keeps only the y flip

@@ -1,9 +1,11 @@
 package com.ea.game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.time.Duration;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -56,6 +58,24 @@ class MenuTest {
         assertEquals(2, ScreenManager.view.selectedIndex);
         Resources.sendEvent(0, 1, 0);
         assertEquals(null, Resources.getGame());
+        // a wrapping list with nothing to choose keeps its selection instead of hanging
+        ScreenManager.setScreen(ScreenManager.MAIN);
+        for (int i = 0; i < r.ENTRIES; ++i) {
+            ScreenManager.view.itemData[i * 7 + 6] = GameUtil.setFlag(ScreenManager.view.itemData[i * 7 + 6], 3, false);
+        }
+        assertTimeoutPreemptively(Duration.ofSeconds(2), () -> ScreenManager.view.handleKey(1));
+        assertEquals(0, ScreenManager.view.selectedIndex);
+    }
+
+    @Test
+    void aFullScrollingListTakesNoMoreRowsAndKeepsItsHeightWhenLaidOutAgain() {
+        ScreenManager.setScreen(ScreenManager.PLAY);
+        int height = ScreenManager.view.getLayoutHeight();
+        ScreenManager.view.initGroups(0);
+        ScreenManager.view.addGroup(null, 0, 0, true, 0);
+        ScreenManager.view.setAlign(0);
+        ScreenManager.view.layout();
+        assertEquals(height, ScreenManager.view.getLayoutHeight());
     }
 
     @Test
