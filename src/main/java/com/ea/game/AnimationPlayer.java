@@ -57,7 +57,7 @@ public class AnimationPlayer {
         this.tickOffsets = other.tickOffsets;
         this.tag = other.tag;
         this.flipFlags = other.flipFlags;
-        this.getPrimaryId(other.animation, 0);
+        this.setAnimation(other.animation, 0);
     }
 
     /**
@@ -270,13 +270,13 @@ public class AnimationPlayer {
             // composite keyframe: draw every part listed in the table
             int part = this.keyframes[base];
             for (int i = 0; i < this.table.counts[part]; ++i) {
-                int frameIndex = this.table.getPrimaryId(part, i);
-                int subFrame = this.table.getSecondaryId(part, i);
+                int frameIndex = this.table.getFrameIndex(part, i);
+                int subFrame = this.table.getSubFrame(part, i);
                 int partFlags = 0;
-                short timing = this.table.getTiming(part, i);
-                // A part's timing bits 0 and 1 toggle its flip against the whole drawing's flip;
+                short flip = this.table.getFlip(part, i);
+                // A part's flip bits 0 and 1 toggle its flip against the whole drawing's flip;
                 // its offsets are mirrored when the whole drawing is flipped.
-                if ((timing & 1) != 0 || (timing & 2) != 0) {
+                if ((flip & 1) != 0 || (flip & 2) != 0) {
                     int flipOffsetX = 0;
                     int flipOffsetY = 0;
                     int offsetX = this.table.getCoord(part, i, 0);
@@ -285,20 +285,20 @@ public class AnimationPlayer {
                     offsetX *= signX;
                     int signY = (drawFlags & 0x40000000) != 0 ? -1 : 1;
                     offsetY *= signY;
-                    if ((timing & 1) != 0 && (drawFlags & Integer.MIN_VALUE) == 0) {
+                    if ((flip & 1) != 0 && (drawFlags & Integer.MIN_VALUE) == 0) {
                         partFlags |= Integer.MIN_VALUE;
                         if ((drawFlags & Integer.MIN_VALUE) != 0) {
                             flipOffsetX = -this.frames[frameIndex].getFrameWidth(subFrame, partFlags);
                         }
-                    } else if ((timing & 1) == 0 && (drawFlags & Integer.MIN_VALUE) != 0) {
+                    } else if ((flip & 1) == 0 && (drawFlags & Integer.MIN_VALUE) != 0) {
                         partFlags |= Integer.MIN_VALUE;
                     }
-                    if ((timing & 2) != 0 && (drawFlags & 0x40000000) == 0) {
+                    if ((flip & 2) != 0 && (drawFlags & 0x40000000) == 0) {
                         partFlags |= 0x40000000;
                         if ((drawFlags & 0x40000000) != 0) {
                             flipOffsetY = -this.frames[frameIndex].getFrameHeight(subFrame, partFlags);
                         }
-                    } else if ((timing & 2) == 0 && (drawFlags & 0x40000000) != 0) {
+                    } else if ((flip & 2) == 0 && (drawFlags & 0x40000000) != 0) {
                         partFlags |= 0x40000000;
                     }
                     this.frames[frameIndex].draw(graphics, subFrame, x + dx + offsetX + flipOffsetX, y + dy + offsetY + flipOffsetY, partFlags);
@@ -320,7 +320,7 @@ public class AnimationPlayer {
      * Ignores requests once nothing is loaded or the index is too big. Resets the keyframe and
      * recomputes the end time, then re-samples at the last known time.
      */
-    public final void getPrimaryId(int animation, int start) {
+    public final void setAnimation(int animation, int start) {
         if (this.keyframes == null || animation >= this.animationCount) {
             return;
         }
@@ -332,7 +332,7 @@ public class AnimationPlayer {
     }
 
     public final void restartSequence(int animation) {
-        this.getPrimaryId(animation, 0);
+        this.setAnimation(animation, 0);
     }
 
     /**
@@ -409,8 +409,8 @@ public class AnimationPlayer {
         short part = this.keyframes[base];
         int width = 0;
         for (int i = 0; i < this.table.counts[part]; ++i) {
-            int frameIndex = this.table.getPrimaryId(part, i);
-            int subFrame = this.table.getSecondaryId(part, i);
+            int frameIndex = this.table.getFrameIndex(part, i);
+            int subFrame = this.table.getSubFrame(part, i);
             int extent = this.frames[frameIndex].sizes[subFrame << 1] + this.frames[frameIndex].offsets[subFrame << 1];
             if (width >= extent) continue;
             width = extent;
@@ -430,8 +430,8 @@ public class AnimationPlayer {
         short part = this.keyframes[base];
         int height = 0;
         for (int i = 0; i < this.table.counts[part]; ++i) {
-            int frameIndex = this.table.getPrimaryId(part, i);
-            int subFrame = this.table.getSecondaryId(part, i);
+            int frameIndex = this.table.getFrameIndex(part, i);
+            int subFrame = this.table.getSubFrame(part, i);
             int extent = this.frames[frameIndex].sizes[(subFrame << 1) + 1] + this.frames[frameIndex].offsets[(subFrame << 1) + 1];
             if (height >= extent) continue;
             height = extent;

@@ -9,9 +9,9 @@ import java.io.DataInputStream;
 public class AnimationTable {
     public short[] counts;
     private short[] offsets;
-    private short[] primaryIds;
-    private short[] secondaryIds;
-    private short[] timings;
+    private short[] frameIndices;
+    private short[] subFrames;
+    private short[] flips;
     private short[] coords;
     private short[] origins;
 
@@ -46,9 +46,9 @@ public class AnimationTable {
                 // checked.
                 dataInputStream.skip(this.counts[i] * 10);
             }
-            this.primaryIds = new short[total];
-            this.secondaryIds = new short[total];
-            this.timings = new short[total];
+            this.frameIndices = new short[total];
+            this.subFrames = new short[total];
+            this.flips = new short[total];
             this.coords = new short[total << 1];
             dataInputStream.reset();
             for (int i = 0; i < count; ++i) {
@@ -61,14 +61,14 @@ public class AnimationTable {
                 for (int j = 0; j < partCount; ++j) {
                     int word;
                     word = dataInputStream.readInt();
-                    this.primaryIds[offset + j] = FrameData.highShort(word);
-                    this.secondaryIds[offset + j] = FrameData.lowShort(word);
+                    this.frameIndices[offset + j] = FrameData.highShort(word);
+                    this.subFrames[offset + j] = FrameData.lowShort(word);
                     word = dataInputStream.readInt();
                     // Shift binds looser than add, so this is (offset + j) * 2: two coordinates
                     // per part.
                     this.coords[offset + j << 1] = FrameData.highShort(word);
                     this.coords[(offset + j << 1) + 1] = FrameData.lowShort(word);
-                    this.timings[offset + j] = dataInputStream.readShort();
+                    this.flips[offset + j] = dataInputStream.readShort();
                 }
             }
             return true;
@@ -80,20 +80,20 @@ public class AnimationTable {
     /**
      * The first index picks the entry, the second the part within it; neither is range-checked.
      */
-    public final int getPrimaryId(int n, int n2) {
-        return this.primaryIds[this.offsets[n] + n2];
+    public final int getFrameIndex(int entry, int part) {
+        return this.frameIndices[this.offsets[entry] + part];
     }
 
-    public final int getSecondaryId(int n, int n2) {
-        return this.secondaryIds[this.offsets[n] + n2];
+    public final int getSubFrame(int entry, int part) {
+        return this.subFrames[this.offsets[entry] + part];
     }
 
-    public final short getTiming(int n, int n2) {
-        return this.timings[this.offsets[n] + n2];
+    public final short getFlip(int entry, int part) {
+        return this.flips[this.offsets[entry] + part];
     }
 
-    public final int getCoord(int n, int n2, int n3) {
-        return this.coords[(this.offsets[n] + n2 << 1) + n3];
+    public final int getCoord(int entry, int part, int axis) {
+        return this.coords[(this.offsets[entry] + part << 1) + axis];
     }
 
     // rethrows checked exceptions without declaring them

@@ -259,14 +259,14 @@ class MenuView {
             int iconWidth = 0;
             int arrowWidth = 0;
             if (selectedIconIndex >= 0) {
-                imageBank.getPrimaryId(selectedIconIndex, 0);
+                imageBank.setAnimation(selectedIconIndex, 0);
                 iconWidth = imageBank.getWidth();
                 iconHeight = imageBank.getHeight();
             }
             if (titleText != null && headerFont != null) {
                 titleWidth = headerFont.measure(titleText);
                 if (titleIconIndex >= 0) {
-                    imageBank.getPrimaryId(titleIconIndex, 0);
+                    imageBank.setAnimation(titleIconIndex, 0);
                     titleBlockHeight = imageBank.getHeight() + (spacing << 1);
                     titleBlockWidth = imageBank.getWidth();
                 } else {
@@ -331,11 +331,11 @@ class MenuView {
                 needsScroll = true;
                 if (imageBank != null) {
                     if (upArrowIndex >= 0) {
-                        imageBank.getPrimaryId(upArrowIndex, 0);
+                        imageBank.setAnimation(upArrowIndex, 0);
                         arrowWidth = imageBank.getWidth();
                     }
                     if (downArrowIndex >= 0) {
-                        imageBank.getPrimaryId(downArrowIndex, 0);
+                        imageBank.setAnimation(downArrowIndex, 0);
                         if (imageBank.getWidth() > arrowWidth)
                             arrowWidth = imageBank.getWidth();
                     }
@@ -526,7 +526,7 @@ class MenuView {
                     }
                     scrollStartSize = 0;
                     scrollEndSize = 0;
-                    imageBank.getPrimaryId(scrollStartIcon, 0);
+                    imageBank.setAnimation(scrollStartIcon, 0);
                     imageBank.setPalette(0);
                     int startThickness;
                     if (scrollBarOrientation == 1) {
@@ -536,7 +536,7 @@ class MenuView {
                         scrollStartSize = imageBank.getHeight();
                         startThickness = imageBank.getWidth();
                     }
-                    imageBank.getPrimaryId(scrollEndIcon, 0);
+                    imageBank.setAnimation(scrollEndIcon, 0);
                     imageBank.setPalette(0);
                     int endThickness;
                     if (scrollBarOrientation == 1) {
@@ -643,7 +643,7 @@ class MenuView {
             int blockHeight = 0 + spacing;
             int centerY;
             if (titleIconIndex >= 0) {
-                imageBank.getPrimaryId(titleIconIndex, 0);
+                imageBank.setAnimation(titleIconIndex, 0);
                 imageBank.render(graphics1, x, top);
                 centerY = top + (imageBank.getHeight() >> 1);
                 height = blockHeight + imageBank.getHeight();
@@ -695,7 +695,7 @@ class MenuView {
             int blockHeight = 0 + spacing;
             int centerY;
             if (titleIconIndex >= 0) {
-                imageBank.getPrimaryId(titleIconIndex, 0);
+                imageBank.setAnimation(titleIconIndex, 0);
                 imageBank.render(graphics1, x, top);
                 centerY = top + (imageBank.getHeight() >> 1);
                 height = blockHeight + imageBank.getHeight();
@@ -882,7 +882,7 @@ class MenuView {
                                 icon = selectedIconIndex;
                             }
                             if (icon >= 0 && !GameUtil.hasFlag(itemData[base + 6], 6)) {
-                                imageBank.getPrimaryId(icon, 0);
+                                imageBank.setAnimation(icon, 0);
                                 imageBank.setPalette(paletteIndex);
                                 imageBank.render(graphics1, left + leftInset + layoutData[base + 3],
                                         y + leftInset + layoutData[base + 4]);
@@ -944,33 +944,33 @@ class MenuView {
                                 }
                                 if (!GameUtil.hasFlag(itemData[base + 6], 7)) {
                                     if (headerIconIndex >= 0) {
-                                        imageBank.getPrimaryId(headerIconIndex, 0);
+                                        imageBank.setAnimation(headerIconIndex, 0);
                                         imageBank.setPalette(paletteIndex);
                                         int offset = headerLeftHeight - itemHeight >> 1;
                                         imageBank.render(graphics1, left + itemX, y + itemY - offset);
                                     }
                                     if (footerIconIndex >= 0) {
-                                        imageBank.getPrimaryId(footerIconIndex, 0);
+                                        imageBank.setAnimation(footerIconIndex, 0);
                                         imageBank.setPalette(paletteIndex);
                                         int offset = footerLeftHeight - itemHeight >> 1;
                                         imageBank.render(graphics1, left + itemX + itemWidth - footerLeftWidth, y + itemY - offset);
                                     }
                                     if (subIconIndex >= 0) {
-                                        imageBank.getPrimaryId(subIconIndex, 0);
+                                        imageBank.setAnimation(subIconIndex, 0);
                                         imageBank.setPalette(paletteIndex);
                                         imageBank.render(graphics1, left + itemX, y + itemY);
                                     }
                                     if (itemData[selected + 4] > 0 && Resources.getText(itemData[selected + 2]) != null
                                             && !GameUtil.hasFlag(itemData[base + 6], 9)) {
                                         if (pageIconIndex >= 0) {
-                                            imageBank.getPrimaryId(pageIconIndex, 0);
+                                            imageBank.setAnimation(pageIconIndex, 0);
                                             imageBank.setPalette(paletteIndex);
                                             int offset = topIconHeight - layoutData[selected + 6] >> 1;
                                             imageBank.render(graphics1, left + layoutData[selected + 2],
                                                     y + layoutData[selected + 1] - offset + 3);
                                         }
                                         if (pageIconAltIndex >= 0) {
-                                            imageBank.getPrimaryId(pageIconAltIndex, 0);
+                                            imageBank.setAnimation(pageIconAltIndex, 0);
                                             imageBank.setPalette(paletteIndex);
                                             int offset = bottomIconHeight - layoutData[selected + 6] >> 1;
                                             imageBank.render(graphics1,
@@ -994,20 +994,20 @@ class MenuView {
                     int valueX = layoutData[selected + 2];
                     int itemY = layoutData[selected + 1] + 3;
                     if (selectedIconIndex >= 0) {
-                        imageBank.getPrimaryId(selectedIconIndex, 0);
+                        imageBank.setAnimation(selectedIconIndex, 0);
                         itemHeight = imageBank.getHeight();
                         itemWidth = imageBank.getWidth();
                         itemX = layoutData[selected + 3];
                         itemY = layoutData[selected + 4] + 3;
                     }
                     if (headerIconIndex >= 0) {
-                        imageBank.getPrimaryId(headerIconIndex, 0);
+                        imageBank.setAnimation(headerIconIndex, 0);
                         imageBank.setPalette(paletteIndex);
                         int offset = headerLeftHeight - itemHeight >> 1;
                         imageBank.render(graphics1, left + itemX, y + itemY - offset);
                     }
                     if (footerIconIndex >= 0) {
-                        imageBank.getPrimaryId(footerIconIndex, 0);
+                        imageBank.setAnimation(footerIconIndex, 0);
                         imageBank.setPalette(paletteIndex);
                         int offset = footerLeftHeight - itemHeight >> 1;
                         imageBank.render(graphics1, left + itemX + itemWidth - footerLeftWidth, y + itemY - offset);
@@ -1017,7 +1017,7 @@ class MenuView {
                         if (pageIconIndex >= 0 && ScreenManager.currentSubScreenId != 7
                                 && ScreenManager.currentSubScreenId != 26 && ScreenManager.currentSubScreenId != 34
                                 && ScreenManager.currentSubScreenId != 35) {
-                            imageBank.getPrimaryId(pageIconIndex, 0);
+                            imageBank.setAnimation(pageIconIndex, 0);
                             imageBank.setPalette(paletteIndex);
                             int offset = topIconHeight - itemHeight >> 1;
                             imageBank.render(graphics1, left + valueX, y + itemY - offset);
@@ -1025,7 +1025,7 @@ class MenuView {
                         if (pageIconAltIndex >= 0 && ScreenManager.currentSubScreenId != 7
                                 && ScreenManager.currentSubScreenId != 26 && ScreenManager.currentSubScreenId != 34
                                 && ScreenManager.currentSubScreenId != 35) {
-                            imageBank.getPrimaryId(pageIconAltIndex, 0);
+                            imageBank.setAnimation(pageIconAltIndex, 0);
                             imageBank.setPalette(paletteIndex);
                             int offset = bottomIconHeight - itemHeight >> 1;
                             imageBank.render(graphics1, left + itemX + itemWidth - bottomIconWidth, y + itemY - offset);
@@ -1039,12 +1039,12 @@ class MenuView {
                         left + layoutData[selected] + valueInset, y + layoutData[selected + 1]);
                 if (imageBank != null) {
                     if ((selectedIndex > 0 || wrapAround) && pageIconIndex >= 0) {
-                        imageBank.getPrimaryId(pageIconIndex, 0);
+                        imageBank.setAnimation(pageIconIndex, 0);
                         int offset = imageBank.getHeight() - layoutData[selected + 6] >> 1;
                         imageBank.render(graphics1, left + layoutData[selected], y + layoutData[selected + 1] - offset);
                     }
                     if ((selectedIndex < itemCount - 1 || wrapAround) && pageIconAltIndex >= 0) {
-                        imageBank.getPrimaryId(pageIconAltIndex, 0);
+                        imageBank.setAnimation(pageIconAltIndex, 0);
                         int offset = imageBank.getHeight() - layoutData[selected + 6] >> 1;
                         imageBank.render(graphics1, left + layoutData[selected] + layoutData[selected + 5] - bottomIconWidth,
                                 y + layoutData[selected + 1] - offset);
@@ -1061,7 +1061,7 @@ class MenuView {
         if (imageBank != null) {
             if (!expanded && needsScroll) {
                 if (upArrowIndex >= 0 && (scrollOffset > 0 || wrapAround)) {
-                    imageBank.getPrimaryId(upArrowIndex, 0);
+                    imageBank.setAnimation(upArrowIndex, 0);
                     imageBank.setPalette(paletteIndex);
                     if (ScreenManager.currentSubScreenId == 28) {
                         imageBank.render(graphics1, 200, contentRect.y);
@@ -1070,7 +1070,7 @@ class MenuView {
                     }
                 }
                 if (downArrowIndex >= 0 && (scrollOffset < maxScroll || wrapAround)) {
-                    imageBank.getPrimaryId(downArrowIndex, 0);
+                    imageBank.setAnimation(downArrowIndex, 0);
                     imageBank.setPalette(paletteIndex);
                     if (ScreenManager.currentSubScreenId == 28) {
                         imageBank.render(graphics1, 200, contentRect.y + contentRect.height - imageBank.getHeight());
@@ -1081,10 +1081,10 @@ class MenuView {
                 }
             } else if (expanded && needsScroll && scrollStartIcon >= 0 && scrollEndIcon >= 0) {
                 graphics1.drawRect(scrollBounds, scrollBarColor);
-                imageBank.getPrimaryId(scrollStartIcon, 0);
+                imageBank.setAnimation(scrollStartIcon, 0);
                 imageBank.setPalette(0);
                 imageBank.render(graphics1, scrollX, scrollY);
-                imageBank.getPrimaryId(scrollEndIcon, 0);
+                imageBank.setAnimation(scrollEndIcon, 0);
                 imageBank.setPalette(0);
                 // The thumb tracks the column when columns scroll horizontally, the row page when
                 // they scroll vertically, and the selected item when there are no columns.
@@ -1183,7 +1183,7 @@ class MenuView {
                                 icon = selectedIconIndex;
                             }
                             if (icon >= 0 && !GameUtil.hasFlag(itemData[base + 6], 6)) {
-                                imageBank.getPrimaryId(icon, 0);
+                                imageBank.setAnimation(icon, 0);
                                 imageBank.setPalette(paletteIndex);
                                 imageBank.render(graphics1, left + leftInset + layoutData[base + 3],
                                         y + leftInset + layoutData[base + 4]);
@@ -1235,33 +1235,33 @@ class MenuView {
                                 }
                                 if (!GameUtil.hasFlag(itemData[base + 6], 7)) {
                                     if (headerIconIndex >= 0) {
-                                        imageBank.getPrimaryId(headerIconIndex, 0);
+                                        imageBank.setAnimation(headerIconIndex, 0);
                                         imageBank.setPalette(paletteIndex);
                                         int offset = headerLeftHeight - itemHeight >> 1;
                                         imageBank.render(graphics1, left + itemX, y + itemY - offset);
                                     }
                                     if (footerIconIndex >= 0) {
-                                        imageBank.getPrimaryId(footerIconIndex, 0);
+                                        imageBank.setAnimation(footerIconIndex, 0);
                                         imageBank.setPalette(paletteIndex);
                                         int offset = footerLeftHeight - itemHeight >> 1;
                                         imageBank.render(graphics1, left + itemX + itemWidth - footerLeftWidth, y + itemY - offset);
                                     }
                                     if (subIconIndex >= 0) {
-                                        imageBank.getPrimaryId(subIconIndex, 0);
+                                        imageBank.setAnimation(subIconIndex, 0);
                                         imageBank.setPalette(paletteIndex);
                                         imageBank.render(graphics1, left + itemX, y + itemY);
                                     }
                                     if (itemData[selected + 4] > 0 && Resources.getText(itemData[selected + 2]) != null
                                             && !GameUtil.hasFlag(itemData[base + 6], 9)) {
                                         if (pageIconIndex >= 0) {
-                                            imageBank.getPrimaryId(pageIconIndex, 0);
+                                            imageBank.setAnimation(pageIconIndex, 0);
                                             imageBank.setPalette(paletteIndex);
                                             int offset = topIconHeight - layoutData[selected + 6] >> 1;
                                             imageBank.render(graphics1, left + layoutData[selected + 2],
                                                     y + layoutData[selected + 1] - offset + 3);
                                         }
                                         if (pageIconAltIndex >= 0) {
-                                            imageBank.getPrimaryId(pageIconAltIndex, 0);
+                                            imageBank.setAnimation(pageIconAltIndex, 0);
                                             imageBank.setPalette(paletteIndex);
                                             int offset = bottomIconHeight - layoutData[selected + 6] >> 1;
                                             imageBank.render(graphics1,
@@ -1283,20 +1283,20 @@ class MenuView {
                     int valueX = layoutData[selected + 2];
                     int itemY = layoutData[selected + 1] + 3;
                     if (selectedIconIndex >= 0) {
-                        imageBank.getPrimaryId(selectedIconIndex, 0);
+                        imageBank.setAnimation(selectedIconIndex, 0);
                         itemHeight = imageBank.getHeight();
                         itemWidth = imageBank.getWidth();
                         itemX = layoutData[selected + 3];
                         itemY = layoutData[selected + 4] + 3;
                     }
                     if (headerIconIndex >= 0) {
-                        imageBank.getPrimaryId(headerIconIndex, 0);
+                        imageBank.setAnimation(headerIconIndex, 0);
                         imageBank.setPalette(paletteIndex);
                         int offset = headerLeftHeight - itemHeight >> 1;
                         imageBank.render(graphics1, left + itemX, y + itemY - offset);
                     }
                     if (footerIconIndex >= 0) {
-                        imageBank.getPrimaryId(footerIconIndex, 0);
+                        imageBank.setAnimation(footerIconIndex, 0);
                         imageBank.setPalette(paletteIndex);
                         int offset = footerLeftHeight - itemHeight >> 1;
                         imageBank.render(graphics1, left + itemX + itemWidth - footerLeftWidth, y + itemY - offset);
@@ -1306,7 +1306,7 @@ class MenuView {
                         if (pageIconIndex >= 0 && ScreenManager.currentSubScreenId != 7
                                 && ScreenManager.currentSubScreenId != 26 && ScreenManager.currentSubScreenId != 34
                                 && ScreenManager.currentSubScreenId != 35) {
-                            imageBank.getPrimaryId(pageIconIndex, 0);
+                            imageBank.setAnimation(pageIconIndex, 0);
                             imageBank.setPalette(paletteIndex);
                             int offset = topIconHeight - itemHeight >> 1;
                             imageBank.render(graphics1, left + valueX, y + itemY - offset);
@@ -1314,7 +1314,7 @@ class MenuView {
                         if (pageIconAltIndex >= 0 && ScreenManager.currentSubScreenId != 7
                                 && ScreenManager.currentSubScreenId != 26 && ScreenManager.currentSubScreenId != 34
                                 && ScreenManager.currentSubScreenId != 35) {
-                            imageBank.getPrimaryId(pageIconAltIndex, 0);
+                            imageBank.setAnimation(pageIconAltIndex, 0);
                             imageBank.setPalette(paletteIndex);
                             int offset = bottomIconHeight - itemHeight >> 1;
                             imageBank.render(graphics1, left + itemX + itemWidth - bottomIconWidth, y + itemY - offset);
@@ -1328,12 +1328,12 @@ class MenuView {
                         left + layoutData[selected] + valueInset, y + layoutData[selected + 1]);
                 if (imageBank != null) {
                     if ((selectedIndex > 0 || wrapAround) && pageIconIndex >= 0) {
-                        imageBank.getPrimaryId(pageIconIndex, 0);
+                        imageBank.setAnimation(pageIconIndex, 0);
                         int offset = imageBank.getHeight() - layoutData[selected + 6] >> 1;
                         imageBank.render(graphics1, left + layoutData[selected], y + layoutData[selected + 1] - offset);
                     }
                     if ((selectedIndex < itemCount - 1 || wrapAround) && pageIconAltIndex >= 0) {
-                        imageBank.getPrimaryId(pageIconAltIndex, 0);
+                        imageBank.setAnimation(pageIconAltIndex, 0);
                         int offset = imageBank.getHeight() - layoutData[selected + 6] >> 1;
                         imageBank.render(graphics1, left + layoutData[selected] + layoutData[selected + 5] - bottomIconWidth,
                                 y + layoutData[selected + 1] - offset);
@@ -1350,7 +1350,7 @@ class MenuView {
         if (imageBank != null) {
             if (!expanded && needsScroll) {
                 if (upArrowIndex >= 0 && (scrollOffset > 0 || wrapAround)) {
-                    imageBank.getPrimaryId(upArrowIndex, 0);
+                    imageBank.setAnimation(upArrowIndex, 0);
                     imageBank.setPalette(paletteIndex);
                     if (ScreenManager.currentSubScreenId == 28) {
                         imageBank.render(graphics1, 200, contentRect.y);
@@ -1359,7 +1359,7 @@ class MenuView {
                     }
                 }
                 if (downArrowIndex >= 0 && (scrollOffset < maxScroll || wrapAround)) {
-                    imageBank.getPrimaryId(downArrowIndex, 0);
+                    imageBank.setAnimation(downArrowIndex, 0);
                     imageBank.setPalette(paletteIndex);
                     if (ScreenManager.currentSubScreenId == 28) {
                         imageBank.render(graphics1, 200, contentRect.y + contentRect.height - imageBank.getHeight());
@@ -1370,10 +1370,10 @@ class MenuView {
                 }
             } else if (expanded && needsScroll && scrollStartIcon >= 0 && scrollEndIcon >= 0) {
                 graphics1.drawRect(scrollBounds, scrollBarColor);
-                imageBank.getPrimaryId(scrollStartIcon, 0);
+                imageBank.setAnimation(scrollStartIcon, 0);
                 imageBank.setPalette(0);
                 imageBank.render(graphics1, scrollX, scrollY);
-                imageBank.getPrimaryId(scrollEndIcon, 0);
+                imageBank.setAnimation(scrollEndIcon, 0);
                 imageBank.setPalette(0);
                 int position = columns > 0 ? scrollBarOrientation == 1 ? columnIndex : rowIndex : selectedIndex;
                 if (scrollBarOrientation == 1) {
@@ -1941,22 +1941,22 @@ class MenuView {
         bottomIconWidth = 0;
         if (imageBank != null) {
             if (headerIconIndex >= 0) {
-                imageBank.getPrimaryId(headerIconIndex, 0);
+                imageBank.setAnimation(headerIconIndex, 0);
                 headerLeftWidth = imageBank.getWidth();
                 headerLeftHeight = imageBank.getHeight();
             }
             if (footerIconIndex >= 0) {
-                imageBank.getPrimaryId(footerIconIndex, 0);
+                imageBank.setAnimation(footerIconIndex, 0);
                 footerLeftWidth = imageBank.getWidth();
                 footerLeftHeight = imageBank.getHeight();
             }
             if (pageIconIndex >= 0) {
-                imageBank.getPrimaryId(pageIconIndex, 0);
+                imageBank.setAnimation(pageIconIndex, 0);
                 topIconWidth = imageBank.getWidth();
                 topIconHeight = imageBank.getHeight();
             }
             if (pageIconAltIndex >= 0) {
-                imageBank.getPrimaryId(pageIconAltIndex, 0);
+                imageBank.setAnimation(pageIconAltIndex, 0);
                 bottomIconWidth = imageBank.getWidth();
                 bottomIconHeight = imageBank.getHeight();
             }

@@ -58,7 +58,7 @@ final class e {
             player = sprite;
         }
         player.setFlipX(false);
-        player.getPrimaryId(ANIMATION_STAND, 0);
+        player.setAnimation(ANIMATION_STAND, 0);
     }
 
     static void setup(int level, int nextLevel, int world) {
@@ -120,14 +120,14 @@ final class e {
         if ((low & (aa.KEY_LEFT | aa.KEY_RIGHT)) != 0) {
             direction = (low & aa.KEY_LEFT) != 0 ? -1 : 1;
             player.setFlipX(direction < 0);
-            player.getPrimaryId(ANIMATION_WALK, aa.currentTime());
+            player.setAnimation(ANIMATION_WALK, aa.currentTime());
         }
     }
 
     static void keyUp(int high, int low, boolean repeated) {
         if ((low & aa.KEY_LEFT) != 0 && direction < 0 || (low & aa.KEY_RIGHT) != 0 && direction > 0) {
             direction = 0;
-            player.getPrimaryId(ANIMATION_STAND, aa.currentTime());
+            player.setAnimation(ANIMATION_STAND, aa.currentTime());
         }
     }
 

@@ -62,7 +62,7 @@ class AnimationTest {
         }
         assertTrue(player.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
 
-        // entry 0: sub-frame 0 at (1,0), again at (5,1) with its own x flip (timing bit 0), and
+        // entry 0: sub-frame 0 at (1,0), again at (5,1) with its own x flip (flip bit 0), and
         // once more at (1,0), so it has more parts than the frame has sub-frames
         bytes.reset();
         out.writeByte(1);
@@ -103,7 +103,7 @@ class AnimationTest {
         assertEquals(2, player.getWidth());
         assertFalse(player.isFinished());
 
-        player.getPrimaryId(1, 1000);
+        player.setAnimation(1, 1000);
         assertTrue(player.advanceTo(1250));
         assertEquals(1, player.getWidth());
         assertFalse(player.advanceTo(1350));
