@@ -668,7 +668,7 @@ class MenuView {
                     textX = x + (viewWidth >> 1) - (titleBlockWidth >> 1);
                     break;
             }
-            headerFont.drawSpriteAt(graphics1, titleText, textX + titleOffset, centerY - (headerFont.getLineHeight() >> 1));
+            headerFont.drawTextAt(graphics1, titleText, textX + titleOffset, centerY - (headerFont.getLineHeight() >> 1));
         }
         GameUtil.release(helper);
         return height;
@@ -718,7 +718,7 @@ class MenuView {
                     textX = x + (viewWidth >> 1) - (titleBlockWidth >> 1);
                     break;
             }
-            headerFont.drawSpriteAt(graphics1, titleText, textX + titleOffset,
+            headerFont.drawTextAt(graphics1, titleText, textX + titleOffset,
                     centerY - (headerFont.getLineHeight() >> 1) + titleShiftY);
         }
         GameUtil.release(helper);
@@ -756,7 +756,7 @@ class MenuView {
                             || ScreenManager.currentSubScreenId == 35) {
                         offset = 0;
                     }
-                    font.drawSpriteAt(graphics1, text, cellX + offset, rowY);
+                    font.drawTextAt(graphics1, text, cellX + offset, rowY);
                 }
                 cellX += columnWidths[c] + padding;
             }
@@ -792,7 +792,7 @@ class MenuView {
                             || ScreenManager.currentSubScreenId == 35) {
                         offset = 0;
                     }
-                    font.drawSpriteAt(graphics1, text, cellX + offset, rowY);
+                    font.drawTextAt(graphics1, text, cellX + offset, rowY);
                 }
                 cellX += columnWidths[c] + padding;
             }
@@ -905,42 +905,42 @@ class MenuView {
                                         || GameUtil.hasFlag(itemData[base + 6], 1)) {
                                     if (GameUtil.hasFlag(itemData[base + 6], 11)) {
                                         if (ScreenManager.getDisplayMode() == 2) {
-                                            altFont.drawSpriteAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
+                                            altFont.drawTextAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
                                         } else if (useAltFont) {
-                                            selectedFont.drawSpriteAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
+                                            selectedFont.drawTextAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
                                         } else {
-                                            normalFont.drawSpriteAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
+                                            normalFont.drawTextAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
                                         }
                                     } else {
-                                        normalFont.drawSpriteAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
+                                        normalFont.drawTextAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
                                     }
                                 } else if (selectedIndex == 3 && ScreenManager.getDisplayMode() == 2) {
-                                    altFont.drawSpriteAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
+                                    altFont.drawTextAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
                                 } else {
-                                    selectedFont.drawSpriteAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
+                                    selectedFont.drawTextAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
                                 }
                             }
                             if (valueX != -1) {
                                 if (itemData[base] == 5) {
-                                    normalFont.drawSpriteAt(graphics1, buildItemLabel(t), left + valueX + valueInset, y + itemY);
+                                    normalFont.drawTextAt(graphics1, buildItemLabel(t), left + valueX + valueInset, y + itemY);
                                 } else if (!GameUtil.hasFlag(itemData[base + 6], 9)) {
-                                    normalFont.drawSpriteAt(graphics1, Resources.getText(itemData[base + 3] + itemData[base + 5]),
+                                    normalFont.drawTextAt(graphics1, Resources.getText(itemData[base + 3] + itemData[base + 5]),
                                             left + valueX + valueInset, y + itemY);
                                 } else {
                                     int centered = (contentWidth >> 1)
                                             - (normalFont.measure(Resources.getText(itemData[base + 3] + itemData[base + 5])) >> 1);
                                     if (t == selectedIndex) {
-                                        selectedFont.drawSpriteAt(graphics1, Resources.getText(itemData[base + 3] + itemData[base + 5]),
+                                        selectedFont.drawTextAt(graphics1, Resources.getText(itemData[base + 3] + itemData[base + 5]),
                                                 left + centered, y + itemY);
                                     } else {
-                                        normalFont.drawSpriteAt(graphics1, Resources.getText(itemData[base + 3] + itemData[base + 5]),
+                                        normalFont.drawTextAt(graphics1, Resources.getText(itemData[base + 3] + itemData[base + 5]),
                                                 left + centered, y + itemY);
                                     }
                                 }
                             }
                             if (imageBank != null && Resources.getText(itemData[base + 2]) != null) {
                                 if (itemData[base] == 5) {
-                                    normalFont.drawSpriteAt(graphics1, buildItemLabel(t), left + valueX + valueInset, y + itemY);
+                                    normalFont.drawTextAt(graphics1, buildItemLabel(t), left + valueX + valueInset, y + itemY);
                                 }
                                 if (!GameUtil.hasFlag(itemData[base + 6], 7)) {
                                     if (headerIconIndex >= 0) {
@@ -1035,7 +1035,7 @@ class MenuView {
                 break;
 
             case 2:
-                normalFont.drawSpriteAt(graphics1, Resources.getText(itemData[selected + 2]),
+                normalFont.drawTextAt(graphics1, Resources.getText(itemData[selected + 2]),
                         left + layoutData[selected] + valueInset, y + layoutData[selected + 1]);
                 if (imageBank != null) {
                     if ((selectedIndex > 0 || wrapAround) && pageIconIndex >= 0) {
@@ -1203,35 +1203,35 @@ class MenuView {
                                 if (t != selectedIndex && !GameUtil.hasFlag(itemData[base + 6], 8)
                                         || GameUtil.hasFlag(itemData[base + 6], 1)) {
                                     if (GameUtil.hasFlag(itemData[base + 6], 11) && useAltFont) {
-                                        selectedFont.drawSpriteAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
+                                        selectedFont.drawTextAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
                                     } else {
-                                        normalFont.drawSpriteAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
+                                        normalFont.drawTextAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
                                     }
                                 } else {
-                                    selectedFont.drawSpriteAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
+                                    selectedFont.drawTextAt(graphics1, itemLabels[t], left + itemX + leftInset, y + itemY);
                                 }
                             }
                             if (valueX != -1) {
                                 if (itemData[base] == 5) {
-                                    normalFont.drawSpriteAt(graphics1, buildItemLabel(t), left + valueX + valueInset, y + itemY);
+                                    normalFont.drawTextAt(graphics1, buildItemLabel(t), left + valueX + valueInset, y + itemY);
                                 } else if (!GameUtil.hasFlag(itemData[base + 6], 9)) {
-                                    normalFont.drawSpriteAt(graphics1, Resources.getText(itemData[base + 3] + itemData[base + 5]),
+                                    normalFont.drawTextAt(graphics1, Resources.getText(itemData[base + 3] + itemData[base + 5]),
                                             left + valueX + valueInset, y + itemY);
                                 } else {
                                     int centered = (contentWidth >> 1)
                                             - (normalFont.measure(Resources.getText(itemData[base + 3] + itemData[base + 5])) >> 1);
                                     if (t == selectedIndex) {
-                                        selectedFont.drawSpriteAt(graphics1, Resources.getText(itemData[base + 3] + itemData[base + 5]),
+                                        selectedFont.drawTextAt(graphics1, Resources.getText(itemData[base + 3] + itemData[base + 5]),
                                                 left + centered, y + itemY);
                                     } else {
-                                        normalFont.drawSpriteAt(graphics1, Resources.getText(itemData[base + 3] + itemData[base + 5]),
+                                        normalFont.drawTextAt(graphics1, Resources.getText(itemData[base + 3] + itemData[base + 5]),
                                                 left + centered, y + itemY);
                                     }
                                 }
                             }
                             if (imageBank != null && Resources.getText(itemData[base + 2]) != null) {
                                 if (itemData[base] == 5) {
-                                    normalFont.drawSpriteAt(graphics1, buildItemLabel(t), left + valueX + valueInset, y + itemY);
+                                    normalFont.drawTextAt(graphics1, buildItemLabel(t), left + valueX + valueInset, y + itemY);
                                 }
                                 if (!GameUtil.hasFlag(itemData[base + 6], 7)) {
                                     if (headerIconIndex >= 0) {
@@ -1324,7 +1324,7 @@ class MenuView {
                 break;
 
             case 2:
-                normalFont.drawSpriteAt(graphics1, Resources.getText(itemData[selected + 2]),
+                normalFont.drawTextAt(graphics1, Resources.getText(itemData[selected + 2]),
                         left + layoutData[selected] + valueInset, y + layoutData[selected + 1]);
                 if (imageBank != null) {
                     if ((selectedIndex > 0 || wrapAround) && pageIconIndex >= 0) {

@@ -85,7 +85,7 @@ public class TextRenderer {
     /**
      * Does not bind this renderer's font, so it draws with whichever font was bound last.
      */
-    final void drawSprite(GraphicsContext graphics, Text text, int x, int y, boolean center) {
+    final void drawText(GraphicsContext graphics, Text text, int x, int y, boolean center) {
         TextDrawer.setGraphics(graphics.getNativeGraphics());
         x += graphics.getTranslateX();
         y += graphics.getTranslateY();
@@ -93,7 +93,7 @@ public class TextRenderer {
         TextDrawer.drawString(text, x, y, center ? Graphics.TOP | Graphics.HCENTER : 0);
     }
 
-    final void drawSpriteAt(GraphicsContext graphics, Text text, int x, int y) {
+    final void drawTextAt(GraphicsContext graphics, Text text, int x, int y) {
         TextDrawer.setGraphics(graphics.getNativeGraphics());
         this.bindFont();
         x += graphics.getTranslateX();
@@ -105,7 +105,7 @@ public class TextRenderer {
     /**
      * Binds before drawing so the substring uses this renderer's font.
      */
-    final void drawSpriteClip(GraphicsContext graphics, Text text, int clipX, int clipY, int x, int y) {
+    final void drawTextClip(GraphicsContext graphics, Text text, int clipX, int clipY, int x, int y) {
         TextDrawer.setGraphics(graphics.getNativeGraphics());
         this.bindFont();
         x += graphics.getTranslateX();

@@ -148,7 +148,7 @@ final class e {
 
     private static void draw(GraphicsContext graphics, TextRenderer font, unnamed.Text text, int x, int y) {
         if (text != null) {
-            font.drawSpriteAt(graphics, text, x, y);
+            font.drawTextAt(graphics, text, x, y);
         }
     }
 

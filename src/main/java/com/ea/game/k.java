@@ -29,7 +29,7 @@ final class k {
             if (end == start) {
                 end = start + 1;
             }
-            this.font.drawSpriteClip(graphics, this.text, start, end - start, this.area.x, y);
+            this.font.drawTextClip(graphics, this.text, start, end - start, this.area.x, y);
             y += this.font.getLineHeight();
             start = end;
             while (start < value.length() && value.charAt(start) == ' ') {
