@@ -40,13 +40,13 @@ extends Canvas implements Runnable {
     private static unnamed.Text tiles[];
     private static int phase = 0;
     private static Helper healthBar = new Helper();
-    private static boolean loadPending = false;
+    private static boolean menuSoundPlaying = false;
     public static int timer = -1;
     private static boolean fastTimer = false;
     private static boolean timerActive = false;
-    public static int saveSlot = -1;
+    public static int menuSound = -1;
     private static int lastTime = -1;
-    private static int pendingLevel = -1;
+    private static int awaitedSound = -1;
     private static TextRenderer[] stages = new TextRenderer[9];
     private static boolean inGame;
     private static boolean exiting;
@@ -74,7 +74,7 @@ extends Canvas implements Runnable {
         Resources.screenWidth = 240;
         Resources.screenHeight = 320;
         timer = -1;
-        saveSlot = -1;
+        menuSound = -1;
         lastTime = -1;
         final Displayable current = Display.getDisplay(Resources.midlet).getCurrent();
         if (current != null) {
@@ -210,7 +210,7 @@ extends Canvas implements Runnable {
                             Resources.paused = true;
                             aa.suspend();
                             aa.stopAllSounds();
-                            Resources.loadPending = false;
+                            Resources.menuSoundPlaying = false;
                             if (Resources.game != null) {
                                 e.pause();
                             }
@@ -302,11 +302,11 @@ extends Canvas implements Runnable {
                         frameDelta = Resources.maxFrameDelta;
                     }
                     Resources.lastTime = currentTime;
-                    if (!Resources.loadPending && aa.isSoundAvailable() && Resources.timerActive) {
+                    if (!Resources.menuSoundPlaying && aa.isSoundAvailable() && Resources.timerActive) {
                         boolean b = true;
                         // The countdown is held while the game is busy, while sound cannot play,
-                        // or while the scheduled pendingLevel sound is still playing.
-                        if (Resources.game != null && (e.isBusy() || !aa.canPlaySound()) || Resources.pendingLevel != -1 && aa.isSoundPlaying(Resources.pendingLevel)) {
+                        // or while the awaited sound is still playing.
+                        if (Resources.game != null && (e.isBusy() || !aa.canPlaySound()) || Resources.awaitedSound != -1 && aa.isSoundPlaying(Resources.awaitedSound)) {
                             b = false;
                         }
                         if (b) {
@@ -314,43 +314,43 @@ extends Canvas implements Runnable {
                             // a resume. Since each step is capped at 200 ms, firing takes at least
                             // 3 frames at 500 ms and at least 15 frames at 3000 ms.
                             if (Resources.timer < (Resources.fastTimer ? 3000 : 500)) {
-                                if (Resources.saveSlot == -1) {
-                                    Resources.saveSlot = updateTimestamp();
+                                if (Resources.menuSound == -1) {
+                                    Resources.menuSound = loadMenuSound();
                                 }
                                 Resources.timer += frameDelta;
                             }
                             else if (Resources.timer >= (Resources.fastTimer ? 3000 : 500)) {
                                 // Firing clears timerActive, so this branch runs once until
-                                // checkResume or scheduleLevel restarts the timer.
+                                // checkResume or awaitSound restarts the timer.
                                 Resources.fastTimer = false;
                                 Resources.timerActive = false;
                                 if (!landscape) {
-                                    final boolean clockOut = Resources.settings[6] != 0;
-                                    if (Resources.saveSlot <= 0) {
-                                        Resources.saveSlot = updateTimestamp();
+                                    final boolean menuSoundOn = Resources.settings[6] != 0;
+                                    if (Resources.menuSound <= 0) {
+                                        Resources.menuSound = loadMenuSound();
                                     }
-                                    // Plays only when settings[6] is nonzero. loadPending is set
-                                    // only for a positive id. While it is set, scheduleLevel is
+                                    // Plays only when settings[6] is nonzero. menuSoundPlaying is
+                                    // set only for a positive id. While it is set, awaitSound is
                                     // ignored and this whole block is skipped.
-                                    if (clockOut && !Resources.loadPending && Resources.timer != -1 && Resources.timer >= 500) {
-                                        if (Resources.saveSlot != -1) {
-                                            aa.playSound(Resources.saveSlot, -1);
+                                    if (menuSoundOn && !Resources.menuSoundPlaying && Resources.timer != -1 && Resources.timer >= 500) {
+                                        if (Resources.menuSound != -1) {
+                                            aa.playSound(Resources.menuSound, -1);
                                         }
-                                        if (Resources.saveSlot > 0) {
-                                            Resources.loadPending = true;
+                                        if (Resources.menuSound > 0) {
+                                            Resources.menuSoundPlaying = true;
                                         }
                                     }
                                     if (Resources.settings[6] == 0) {
-                                        Resources.loadPending = false;
+                                        Resources.menuSoundPlaying = false;
                                     }
                                 }
                             }
                         }
                     }
                     else {
-                        // If any precondition fails (no sound, timer inactive, or a load already
-                        // pending), the pending flag is cleared.
-                        Resources.loadPending = false;
+                        // If any precondition fails (no sound, timer inactive, or the menu sound
+                        // already playing), the playing flag is cleared.
+                        Resources.menuSoundPlaying = false;
                     }
                     if (ScreenManager.isMenuActive()) {
                         ScreenManager.updateFrame(currentTime);
@@ -784,82 +784,80 @@ extends Canvas implements Runnable {
         aa.setExiting(Resources.exiting = b);
         if (!Resources.exiting) {
             aa.stopAllSounds();
-            Resources.loadPending = false;
+            Resources.menuSoundPlaying = false;
         }
     }
 
     /**
-     * The id returned is 0 plus the allocated id, and the sound is loaded from id + 2048. An
+     * The id returned is the allocated id, and the sound is loaded from id + 2048. An
      * IOException is ignored and the id is still returned.
      */
-    private static int updateTimestamp() {
-        int saveSlot = 0;
-        saveSlot += aa.allocateSoundId(1);
+    private static int loadMenuSound() {
+        final int sound = aa.allocateSoundId(1);
         try {
-            aa.loadSound(saveSlot + 2048, saveSlot, 0);
+            aa.loadSound(sound + 2048, sound, 0);
         }
         catch (IOException ex) {}
-        return saveSlot;
+        return sound;
     }
 
-    public static boolean isLoadPending() {
-        return Resources.loadPending;
+    public static boolean isMenuSoundPlaying() {
+        return Resources.menuSoundPlaying;
     }
 
-    public static void clearLoadPending(final boolean b) {
-        Resources.loadPending = false;
+    public static void clearMenuSoundPlaying(final boolean b) {
+        Resources.menuSoundPlaying = false;
     }
 
     /**
      * The countdown restarts only when nothing is pending and the current sound has stopped. It
-     * also clears any scheduled level.
+     * also forgets any awaited sound.
      */
     public static void checkResume() {
-        if (!Resources.loadPending && !aa.isSoundPlaying(Resources.saveSlot)) {
+        if (!Resources.menuSoundPlaying && !aa.isSoundPlaying(Resources.menuSound)) {
             Resources.timer = 0;
             Resources.timerActive = true;
-            Resources.pendingLevel = -1;
+            Resources.awaitedSound = -1;
         }
     }
 
     /**
-     * Ignored while a load is pending. Otherwise it restarts the countdown and remembers which
+     * Ignored while the menu sound plays. Otherwise it restarts the countdown and remembers which
      * sound to wait for.
      */
-    public static void scheduleLevel(final int pendingLevel) {
-        if (Resources.loadPending) {
+    public static void awaitSound(final int sound) {
+        if (Resources.menuSoundPlaying) {
             return;
         }
         Resources.timer = 0;
         Resources.timerActive = true;
-        Resources.pendingLevel = pendingLevel;
+        Resources.awaitedSound = sound;
     }
 
     /**
      * Stops the current sound only if one was allocated, then disarms the countdown.
      */
     public static void cancelTimer() {
-        if (Resources.saveSlot != -1) {
-            final int saveSlot = Resources.saveSlot;
-            if (aa.isSoundPlaying(saveSlot)) {
-                aa.stopSound(saveSlot);
+        if (Resources.menuSound != -1) {
+            if (aa.isSoundPlaying(Resources.menuSound)) {
+                aa.stopSound(Resources.menuSound);
             }
         }
         Resources.timerActive = false;
         Resources.timer = 0;
     }
 
-    public static boolean isSlotReady(final int n) {
-        return aa.isSoundPlaying(n);
+    public static boolean isSoundPlaying(final int sound) {
+        return aa.isSoundPlaying(sound);
     }
 
-    public static void resetLoad() {
+    public static void stopSounds() {
         aa.stopAllSounds();
-        Resources.loadPending = false;
+        Resources.menuSoundPlaying = false;
     }
 
-    public static void playTone(final int n, final int n2) {
-        aa.playSound(n, n2);
+    public static void playSound(final int sound, final int loops) {
+        aa.playSound(sound, loops);
     }
 
     /**

@@ -25,7 +25,7 @@ class StartTest {
         assertFalse(Resources.soundOn);
         assertEquals(ScreenManager.LANGUAGE, ScreenManager.currentSubScreenId);
         Thread.sleep(800);
-        assertEquals(-1, Resources.saveSlot);
+        assertEquals(-1, Resources.menuSound);
     }
 
     private static int[] paint(int width, int height) throws Exception {
