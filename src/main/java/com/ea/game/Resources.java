@@ -36,8 +36,8 @@ extends Canvas implements Runnable {
     private static int keyHead;
     private static int keyCount;
     static boolean soundOn = true;
-    private static int levelCount;
-    private static unnamed.Text tiles[];
+    private static int languageCount;
+    private static unnamed.Text languageNames[];
     private static int phase = 0;
     private static Helper healthBar = new Helper();
     private static boolean menuSoundPlaying = false;
@@ -58,7 +58,7 @@ extends Canvas implements Runnable {
     private static int startWorld;
     private static int[] settings;
     private static int slot;
-    private static int lastLevel;
+    private static int language;
     private static int maxFrameDelta = 200;
 
     /**
@@ -98,7 +98,7 @@ extends Canvas implements Runnable {
                 saveSettings();
             }
             unnamed.TileLoader.init(Resources.midlet);
-            Resources.levelCount = unnamed.TileLoader.load(aa.readResource(6));
+            Resources.languageCount = unnamed.TileLoader.load(aa.readResource(6));
             (Resources.stages[0] = new TextRenderer(0)).setColor(16777215);
             Resources.stages[0].setupTextSized(1938, 1940, 1939, true);
             (Resources.stages[1] = new TextRenderer(1)).setupTextSized(1938, 1941, 1939, true);
@@ -109,28 +109,25 @@ extends Canvas implements Runnable {
             (Resources.stages[5] = new TextRenderer(5)).setupTextSized(1943, 1945, 1944, true);
             (Resources.stages[6] = new TextRenderer(6)).setupTextSized(1946, 1940, 1947, true);
             (Resources.stages[7] = new TextRenderer(7)).setupTextSized(1946, 1950, 1947, true);
-            // A negative stored level encodes -1 - level, so -1 gives level 0 and -3 gives level
-            // 2. Anything at or past levelCount falls back to 0.
-            boolean initialized = true;
-            Resources.lastLevel = unnamed.TileLoader.resolve(Resources.lastLevel);
-            int level = Resources.lastLevel;
-            if (level <= -1) {
-                level = -1 - level;
-                initialized = true;
+            // A negative stored language encodes -1 - language, so -1 gives language 0 and -3
+            // gives language 2. Anything at or past languageCount falls back to 0.
+            Resources.language = unnamed.TileLoader.resolve(Resources.language);
+            int language = Resources.language;
+            if (language <= -1) {
+                language = -1 - language;
             }
-            if (level >= Resources.levelCount) {
-                level = 0;
+            if (language >= Resources.languageCount) {
+                language = 0;
             }
-            Resources.tiles = new unnamed.Text[Resources.levelCount];
-            for (byte tileIndex = 0; tileIndex < Resources.levelCount; ++tileIndex) {
-                Resources.tiles[tileIndex] = unnamed.TileLoader.loadText(tileIndex, 0, null);
+            Resources.languageNames = new unnamed.Text[Resources.languageCount];
+            for (byte index = 0; index < Resources.languageCount; ++index) {
+                Resources.languageNames[index] = unnamed.TileLoader.loadText(index, 0, null);
             }
-            // With a single level, lastLevel is overwritten with the decoded index.
-            if (Resources.levelCount <= 1) {
-                Resources.lastLevel = level;
-                initialized = false;
+            // With a single language, the stored one is overwritten with the decoded index.
+            if (Resources.languageCount <= 1) {
+                Resources.language = language;
             }
-            unnamed.TileLoader.select(level);
+            unnamed.TileLoader.select(language);
             unnamed.TileLoader.activate(1);
             ScreenManager.init(this);
             ScreenManager.setScreen(1);
@@ -359,7 +356,7 @@ extends Canvas implements Runnable {
                         Resources.game.update(currentTime);
                     }
                     else if (Resources.phase == 13) {
-                        if (Resources.lastLevel >= 0 && Resources.lastLevel < Resources.levelCount) {
+                        if (Resources.language >= 0 && Resources.language < Resources.languageCount) {
                             ScreenManager.setScreen(1);
                         }
                         else {
@@ -514,7 +511,7 @@ extends Canvas implements Runnable {
         if (!BaseMidlet.started) {
             return;
         }
-        // In landscape only tile 359 is drawn on black. Portrait rendering and game drawing are
+        // In landscape only text 359 is drawn on black. Portrait rendering and game drawing are
         // skipped entirely.
         if (this.getWidth() > this.getHeight()) {
             Resources.landscapeFlag = true;
@@ -527,8 +524,7 @@ extends Canvas implements Runnable {
             graphicsContext.setClip(0, 0, this.getWidth(), this.getHeight());
             graphicsContext.setColor(0);
             graphicsContext.fillRect(0, 0, this.getWidth(), this.getHeight());
-            final unnamed.Text tile = tileFor(359);
-            tile.toString();
+            final unnamed.Text text = textFor(359);
             graphicsContext.setColor(16777215);
             if (this.viewRect == null) {
                 // Offset by a quarter of the logical size. At 240x320 this gives x 60 and y 80,
@@ -539,7 +535,7 @@ extends Canvas implements Runnable {
                 this.currentStage = Resources.stages[0];
             }
             if (this.mainWidget == null) {
-                this.mainWidget = new k(this.currentStage, tile, this.viewRect, null, -1, -1, 0, 0);
+                this.mainWidget = new k(this.currentStage, text, this.viewRect, null, -1, -1, 0, 0);
             }
             if (Resources.renderer == null) {
                 Resources.graphics = graphicsContext;
@@ -696,15 +692,15 @@ extends Canvas implements Runnable {
     }
 
     /**
-     * Returns true only if the select succeeded and the current level actually changed.
-     * Reselecting the current level still commits it but returns false.
+     * Returns true only if the select succeeded and the current language actually changed.
+     * Reselecting the current language still commits it but returns false.
      */
-    public static boolean selectLevel(final int lastLevel) {
+    public static boolean selectLanguage(final int language) {
         final int previous = unnamed.TileLoader.getCurrent();
         boolean loaded;
-        if (loaded = unnamed.TileLoader.select(lastLevel)) {
-            Resources.lastLevel = lastLevel;
-            unnamed.TileLoader.commit(lastLevel);
+        if (loaded = unnamed.TileLoader.select(language)) {
+            Resources.language = language;
+            unnamed.TileLoader.commit(language);
         }
         if (unnamed.TileLoader.getCurrent() == previous) {
             loaded = false;
@@ -712,23 +708,23 @@ extends Canvas implements Runnable {
         return loaded;
     }
 
-    public static int getLevelCount() {
-        return Resources.levelCount;
+    public static int getLanguageCount() {
+        return Resources.languageCount;
     }
 
-    public static unnamed.Text getText(final int level) {
-        return tileFor(level);
+    public static unnamed.Text getText(final int id) {
+        return textFor(id);
     }
 
     /**
-     * n of 0 and above is looked up through the loader. Negative n maps to the cached tiles, with
-     * -1 giving tiles[0].
+     * n of 0 and above is looked up through the loader. Negative n maps to the cached language
+     * names, with -1 giving languageNames[0].
      */
     public static unnamed.Text fillText(final int n, final unnamed.Text text) {
         if (n >= 0) {
             return unnamed.TileLoader.getText(n, text);
         }
-        return Resources.tiles[-n - 1];
+        return Resources.languageNames[-n - 1];
     }
 
     private Helper viewRect = null;
@@ -736,44 +732,44 @@ extends Canvas implements Runnable {
     private TextRenderer currentStage = null;
     
     /**
-     * 9100..9129 map to the secondary text of entry level - 9100, so 9105 gives entry 5.
+     * 9100..9129 map to the secondary text of entry id - 9100, so 9105 gives entry 5.
      * 9000..9029 map to the primary text. Other values from 9000 up give null. Values 0..8999 come
-     * from the loader. -1 maps to tiles[0], and values below -levelCount throw
+     * from the loader. -1 maps to languageNames[0], and values below -languageCount throw
      * ArrayIndexOutOfBoundsException.
      */
-    public static unnamed.Text tileFor(int level) {
-        unnamed.Text tile;
-        if (level >= 9000) {
-            if (level >= 9100) {
-                level -= 9100;
-                if (level < 0 || level >= 30) {
-                    tile = null;
+    public static unnamed.Text textFor(int id) {
+        unnamed.Text text;
+        if (id >= 9000) {
+            if (id >= 9100) {
+                id -= 9100;
+                if (id < 0 || id >= r.ENTRIES) {
+                    text = null;
                 }
                 else {
-                    tile = r.getEntry(level).secondaryText;
+                    text = r.getEntry(id).secondaryText;
                 }
             }
-            else if (level >= 9000) {
-                level -= 9000;
-                if (level < 0 || level >= 30) {
-                    tile = null;
+            else if (id >= 9000) {
+                id -= 9000;
+                if (id < 0 || id >= r.ENTRIES) {
+                    text = null;
                 }
                 else {
-                    tile = r.getEntry(level).primaryText;
+                    text = r.getEntry(id).primaryText;
                 }
             }
             else {
-                tile = null;
+                text = null;
             }
-            return tile;
+            return text;
         }
-        if (level >= 0) {
-            tile = unnamed.TileLoader.getText(level, null);
+        if (id >= 0) {
+            text = unnamed.TileLoader.getText(id, null);
         }
         else {
-            tile = Resources.tiles[-level - 1];
+            text = Resources.languageNames[-id - 1];
         }
-        return tile;
+        return text;
     }
 
     public static TextRenderer getStage(final int n) {
@@ -979,7 +975,7 @@ extends Canvas implements Runnable {
     }
 
     /**
-     * Layout is two header ints, 12 settings, then lastLevel: 15 ints, 60 bytes. loadSettings must
+     * Layout is two header ints, 12 settings, then language: 15 ints, 60 bytes. loadSettings must
      * read in the same order.
      */
     public static boolean saveSettings() {
@@ -992,7 +988,7 @@ extends Canvas implements Runnable {
             for (int i = 0; i < 12; ++i) {
                 dataOutputStream.writeInt(Resources.settings[i]);
             }
-            dataOutputStream.writeInt(Resources.lastLevel);
+            dataOutputStream.writeInt(Resources.language);
             if (aa.writeRecord("settings.dat", 1, byteArrayOutputStream.toByteArray()) == 1) {
                 b = true;
             }
@@ -1023,7 +1019,7 @@ extends Canvas implements Runnable {
                 for (int n3 = 0; n3 < 12; ++n3) {
                     Resources.settings[n3] = dataInputStream.readInt();
                 }
-                Resources.lastLevel = dataInputStream.readInt();
+                Resources.language = dataInputStream.readInt();
                 b = true;
             }
         }
@@ -1040,7 +1036,7 @@ extends Canvas implements Runnable {
     }
 
     /**
-     * settings[0] = 48 is the value loadSettings checks. lastLevel -1 decodes to level 0 in start.
+     * settings[0] = 48 is the value loadSettings checks. Language -1 decodes to 0 in start.
      */
     private static void resetSettings() {
         Resources.settings = new int[12];
@@ -1057,7 +1053,7 @@ extends Canvas implements Runnable {
         Resources.settings[4] = 1;
         Resources.settings[5] = 1;
         Resources.settings[11] = 1;
-        Resources.lastLevel = -1;
+        Resources.language = -1;
     }
 
     public static int getSetting(final int n) {

@@ -70,7 +70,7 @@ final class ScreenManager {
         switch (id) {
             case LANGUAGE:
                 menu.setTitleText(TEXT_LANGUAGE_TITLE);
-                for (int i = 0; i < Resources.getLevelCount(); ++i) {
+                for (int i = 0; i < Resources.getLanguageCount(); ++i) {
                     // negative ids are the languages' own names
                     menu.addItem(i, -1 - i, 0);
                 }
@@ -190,7 +190,7 @@ final class ScreenManager {
     private static void choose(int id) {
         switch (currentSubScreenId) {
             case LANGUAGE:
-                Resources.selectLevel(id);
+                Resources.selectLanguage(id);
                 r.refreshSlot();
                 Resources.saveSettings();
                 setScreen(MAIN);
