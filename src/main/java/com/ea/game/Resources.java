@@ -47,7 +47,7 @@ extends Canvas implements Runnable {
     public static int menuSound = -1;
     private static int lastTime = -1;
     private static int awaitedSound = -1;
-    private static TextRenderer[] stages = new TextRenderer[9];
+    private static TextRenderer[] fonts = new TextRenderer[9];
     private static boolean inGame;
     private static boolean exiting;
     private static r campaign;
@@ -99,16 +99,16 @@ extends Canvas implements Runnable {
             }
             unnamed.TileLoader.init(Resources.midlet);
             Resources.languageCount = unnamed.TileLoader.load(aa.readResource(6));
-            (Resources.stages[0] = new TextRenderer(0)).setColor(16777215);
-            Resources.stages[0].setupTextSized(1938, 1940, 1939, true);
-            (Resources.stages[1] = new TextRenderer(1)).setupTextSized(1938, 1941, 1939, true);
-            (Resources.stages[2] = new TextRenderer(2)).setupTextSized(1938, 1942, 1939, true);
-            (Resources.stages[8] = new TextRenderer(8)).setupTextSized(1938, 1950, 1939, false);
-            (Resources.stages[3] = new TextRenderer(3)).setupText(1948, 1949, false);
-            (Resources.stages[4] = new TextRenderer(4)).setupText(1943, 1944, true);
-            (Resources.stages[5] = new TextRenderer(5)).setupTextSized(1943, 1945, 1944, true);
-            (Resources.stages[6] = new TextRenderer(6)).setupTextSized(1946, 1940, 1947, true);
-            (Resources.stages[7] = new TextRenderer(7)).setupTextSized(1946, 1950, 1947, true);
+            (Resources.fonts[0] = new TextRenderer(0)).setColor(16777215);
+            Resources.fonts[0].setupTextSized(1938, 1940, 1939, true);
+            (Resources.fonts[1] = new TextRenderer(1)).setupTextSized(1938, 1941, 1939, true);
+            (Resources.fonts[2] = new TextRenderer(2)).setupTextSized(1938, 1942, 1939, true);
+            (Resources.fonts[8] = new TextRenderer(8)).setupTextSized(1938, 1950, 1939, false);
+            (Resources.fonts[3] = new TextRenderer(3)).setupText(1948, 1949, false);
+            (Resources.fonts[4] = new TextRenderer(4)).setupText(1943, 1944, true);
+            (Resources.fonts[5] = new TextRenderer(5)).setupTextSized(1943, 1945, 1944, true);
+            (Resources.fonts[6] = new TextRenderer(6)).setupTextSized(1946, 1940, 1947, true);
+            (Resources.fonts[7] = new TextRenderer(7)).setupTextSized(1946, 1950, 1947, true);
             // A negative stored language encodes -1 - language, so -1 gives language 0 and -3
             // gives language 2. Anything at or past languageCount falls back to 0.
             Resources.language = unnamed.TileLoader.resolve(Resources.language);
@@ -531,11 +531,11 @@ extends Canvas implements Runnable {
                 // while the size stays full 240x320.
                 this.viewRect = new Helper(Resources.screenWidth / 2 - Resources.screenWidth / 4, Resources.screenHeight / 2 - Resources.screenHeight / 4, Resources.screenWidth, Resources.screenHeight);
             }
-            if (this.currentStage == null) {
-                this.currentStage = Resources.stages[0];
+            if (this.landscapeFont == null) {
+                this.landscapeFont = Resources.fonts[0];
             }
             if (this.mainWidget == null) {
-                this.mainWidget = new k(this.currentStage, text, this.viewRect, null, -1, -1, 0, 0);
+                this.mainWidget = new k(this.landscapeFont, text, this.viewRect, null, -1, -1, 0, 0);
             }
             if (Resources.renderer == null) {
                 Resources.graphics = graphicsContext;
@@ -557,8 +557,8 @@ extends Canvas implements Runnable {
         if (this.mainWidget != null) {
             this.mainWidget = null;
         }
-        if (this.currentStage != null) {
-            this.currentStage = null;
+        if (this.landscapeFont != null) {
+            this.landscapeFont = null;
         }
         // Set by hideNotify while in landscape. Coming back to portrait restarts the countdown
         // through checkResume.
@@ -729,7 +729,7 @@ extends Canvas implements Runnable {
 
     private Helper viewRect = null;
     private k mainWidget = null;
-    private TextRenderer currentStage = null;
+    private TextRenderer landscapeFont = null;
     
     /**
      * 9100..9129 map to the secondary text of entry id - 9100, so 9105 gives entry 5.
@@ -772,8 +772,8 @@ extends Canvas implements Runnable {
         return text;
     }
 
-    public static TextRenderer getStage(final int n) {
-        return Resources.stages[n];
+    public static TextRenderer getFont(final int n) {
+        return Resources.fonts[n];
     }
 
     public static void setExiting(final boolean b) {

@@ -55,7 +55,7 @@ final class ScreenManager {
         currentSubScreenId = id;
         MenuView menu = new MenuView();
         menu.setCapacity(r.ENTRIES);
-        menu.setFonts(Resources.getStage(0), Resources.getStage(1), Resources.getStage(2));
+        menu.setFonts(Resources.getFont(0), Resources.getFont(1), Resources.getFont(2));
         menu.setImageBank(imageBank);
         menu.setSelectedIcons(-1, ICON_MARKER);
         menu.setUpDownIcons(ICON_UP, ICON_DOWN);

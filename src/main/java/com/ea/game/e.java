@@ -135,13 +135,13 @@ final class e {
     static void draw(GraphicsContext graphics) {
         graphics.fillRect(null, 0xFF203040);
         graphics.fillRect(new Helper(0, GROUND_Y, 240, 320 - GROUND_Y), 0xFF305020);
-        TextRenderer font = Resources.getStage(0);
+        TextRenderer font = Resources.getFont(0);
         draw(graphics, font, r.getEntry(level).primaryText, 5, 5);
         int left = Math.max(0, timeLimit - elapsed) / 1000;
         unnamed.Text time = Resources.getText(TEXT_TIME);
         draw(graphics, font, new unnamed.Text(time + " " + left / 60 + ":" + left % 60 / 10 + left % 10), 5, 5 + font.getLineHeight());
         if (isBusy()) {
-            draw(graphics, Resources.getStage(1), Resources.getText(TEXT_READY), 80, 120);
+            draw(graphics, Resources.getFont(1), Resources.getText(TEXT_READY), 80, 120);
         }
         player.render(graphics, playerX / 1000, GROUND_Y - player.getHeight());
     }
