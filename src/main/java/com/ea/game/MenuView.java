@@ -113,7 +113,6 @@ class MenuView {
     private unnamed.Text tempLabel;
 
     public MenuView() {
-        new Helper();
         scrollBounds = new Helper();
         scrollThumb = new Helper();
         itemLabels = null;

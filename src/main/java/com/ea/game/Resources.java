@@ -39,7 +39,7 @@ extends Canvas implements Runnable {
     private static int languageCount;
     private static unnamed.Text languageNames[];
     private static int phase = 0;
-    private static Helper healthBar = new Helper();
+    private static Helper loadingBar = new Helper();
     private static boolean menuSoundPlaying = false;
     public static int timer = -1;
     private static boolean fastTimer = false;
@@ -54,7 +54,7 @@ extends Canvas implements Runnable {
     private static e game;
     private static boolean vibrationOn;
     private static int startLevel;
-    private static int startX;
+    private static int startNextLevel;
     private static int startWorld;
     private static int[] settings;
     private static int slot;
@@ -65,7 +65,6 @@ extends Canvas implements Runnable {
      * The logical size is fixed at 240x320 until sizeChanged caps it to the real size.
      */
     public Resources(BaseMidlet midlet, Display display) {
-        new unnamed.Text();
         this.lastKey = -1;
         Resources.midlet = midlet;
         Resources.display = display;
@@ -490,15 +489,13 @@ extends Canvas implements Runnable {
         // The first paint draws a static bar directly, before any renderer exists. It has 20 px
         // side margins, is 10 px tall and sits at half the screen height.
         if (this.needsInitDraw) {
-            final Graphics graphicsContext2 = graphicsContext;
-            final Displayable displayable = this;
-            graphicsContext2.setClip(0, 0, displayable.getWidth(), displayable.getHeight());
-            graphicsContext2.setColor(8421504);
-            graphicsContext2.fillRect(0, 0, displayable.getWidth(), displayable.getHeight());
-            graphicsContext2.setColor(0);
-            graphicsContext2.fillRect(20, Resources.screenHeight >> 1, Resources.screenWidth - 40, 10);
-            graphicsContext2.setColor(609419);
-            graphicsContext2.fillRect(20, Resources.screenHeight >> 1, 20, 10);
+            graphicsContext.setClip(0, 0, this.getWidth(), this.getHeight());
+            graphicsContext.setColor(8421504);
+            graphicsContext.fillRect(0, 0, this.getWidth(), this.getHeight());
+            graphicsContext.setColor(0);
+            graphicsContext.fillRect(20, Resources.screenHeight >> 1, Resources.screenWidth - 40, 10);
+            graphicsContext.setColor(609419);
+            graphicsContext.fillRect(20, Resources.screenHeight >> 1, 20, 10);
             this.needsInitDraw = false;
         }
         // A last key of -11 ends the app from inside paint. keyPressed records the key before any
@@ -587,19 +584,13 @@ extends Canvas implements Runnable {
                 }
                 else {
                     // loading bar, filled in proportion to the preload phase
-                    final GraphicsContext renderer = Resources.renderer;
-                    final int phase = Resources.phase;
-                    final int n = 13;
-                    final int n2 = phase;
-                    final GraphicsContext graphics = renderer;
-                    graphics.fillRect(null, -7829368);
-                    Resources.healthBar.set(20, Resources.screenHeight >> 1, Resources.screenWidth - 40, 10);
-                    graphics.fillRect(Resources.healthBar, -16777216);
-                    final Helper healthBar = Resources.healthBar;
+                    Resources.renderer.fillRect(null, -7829368);
+                    Resources.loadingBar.set(20, Resources.screenHeight >> 1, Resources.screenWidth - 40, 10);
+                    Resources.renderer.fillRect(Resources.loadingBar, -16777216);
                     // The bar width scales by phase out of 13, multiplying before dividing to keep
                     // integer precision. Width 200 (240 - 40) at phase 6 gives 1200 / 13 = 92.
-                    healthBar.width = healthBar.width * n2 / n;
-                    graphics.fillRect(Resources.healthBar, -16167797);
+                    Resources.loadingBar.width = Resources.loadingBar.width * Resources.phase / 13;
+                    Resources.renderer.fillRect(Resources.loadingBar, -16167797);
                 }
                 if (ScreenManager.isMenuActive()) {
                     ScreenManager.render(Resources.renderer);
@@ -874,7 +865,7 @@ extends Canvas implements Runnable {
      * writeRecord reports 1. Exceptions yield false, and the stream is closed in finally.
      */
     public static boolean saveGame() {
-        boolean game = false;
+        boolean saved = false;
         if (e.canSave() && !d.isSaveBlocked()) {
             DataOutputStream dataOutputStream = null;
             try {
@@ -882,7 +873,7 @@ extends Canvas implements Runnable {
                 e.save(dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream()));
                 final byte[] byteArray = byteArrayOutputStream.toByteArray();
                 if (aa.writeRecord(r.getSaveName(Resources.slot), 1, byteArray) == 1) {
-                    game = true;
+                    saved = true;
                 }
             }
             catch (Exception ex) {}
@@ -890,7 +881,7 @@ extends Canvas implements Runnable {
                 aa.close(dataOutputStream);
             }
         }
-        return game;
+        return saved;
     }
 
     public static void sendEvent(final int n, final int n2, final int n3) {
@@ -901,7 +892,7 @@ extends Canvas implements Runnable {
      * For slot 0 no slot data is restored. If e.init throws, the reason is recorded and setup is
      * skipped without exiting. A limit of -1 means the 120000 ms default.
      */
-    public static void startGame(final int n, final int startX, final int startWorld, final boolean b, final int n2) {
+    public static void startGame(final int level, final int nextLevel, final int startWorld, final boolean intro, final int timeLimit) {
         aa.resetState();
         if (Resources.slot > 0) {
             r.prepareSlot();
@@ -918,17 +909,17 @@ extends Canvas implements Runnable {
         }
         Resources.inGame = true;
         Resources.startWorld = startWorld;
-        Resources.startLevel = n;
-        Resources.startX = startX;
-        e.setup(Resources.startLevel, Resources.startX, 0);
-        if (!b) {
+        Resources.startLevel = level;
+        Resources.startNextLevel = nextLevel;
+        e.setup(Resources.startLevel, Resources.startNextLevel, 0);
+        if (!intro) {
             e.skipIntro();
         }
-        if (n2 == -1) {
+        if (timeLimit == -1) {
             e.setTimeLimit(120000);
             return;
         }
-        e.setTimeLimit(n2);
+        e.setTimeLimit(timeLimit);
     }
 
     /**
@@ -937,7 +928,7 @@ extends Canvas implements Runnable {
      * closed even on the early returns.
      */
     public static boolean loadGame() {
-        boolean game = false;
+        boolean loaded = false;
         DataInputStream dataInputStream = null;
         try {
             if (r.hasSave(Resources.slot)) {
@@ -955,7 +946,7 @@ extends Canvas implements Runnable {
                     Resources.game = new e(Resources.instance, Resources.campaign);
                     e.init();
                     e.setup(header[3], header[4], header[5]);
-                    if (Resources.slot > 0 && (header[3] >= 30 || header[4] >= 30)) {
+                    if (Resources.slot > 0 && (header[3] >= r.ENTRIES || header[4] >= r.ENTRIES)) {
                         r.clampLevels();
                     }
                     if (Resources.slot > 0) {
@@ -963,7 +954,7 @@ extends Canvas implements Runnable {
                         r.restoreSlot();
                         r.refreshSlot();
                     }
-                    game = true;
+                    loaded = true;
                 }
             }
         }
@@ -971,7 +962,7 @@ extends Canvas implements Runnable {
         finally {
             aa.close(dataInputStream);
         }
-        return game;
+        return loaded;
     }
 
     /**
@@ -1068,9 +1059,7 @@ extends Canvas implements Runnable {
      * settings[10] is a bitmask. Java uses n modulo 32 as the shift.
      */
     public static void unlockFlag(final int n) {
-        final int[] settings = Resources.settings;
-        final int n2 = 10;
-        settings[n2] |= 1 << n;
+        Resources.settings[10] |= 1 << n;
     }
 
     public static boolean isFlagSet(final int n) {

@@ -21,7 +21,6 @@ public class TextRenderer {
     private int lineHeight;
 
     TextRenderer(int n) {
-        new Helper();
         this.fontId = n;
     }
 
