@@ -142,13 +142,9 @@ public class AnimationPlayer {
                 this.tickCounts[i] = FrameData.lowShort(timing);
                 this.keyframeCounts[i] = FrameData.highShort(info = dataInputStream.readInt());
                 if (FrameData.lowShort(info) != 0) {
-                    byte[] flags = this.loopFlags;
-                    int index = i >> 3;
-                    flags[index] = flags[index] = (byte)(flags[index] | 1 << (i & 7));
+                    this.loopFlags[i >> 3] |= (byte)(1 << (i & 7));
                 } else {
-                    byte[] flags = this.loopFlags;
-                    int index = i >> 3;
-                    flags[index] = flags[index] = (byte)(flags[index] & (1 << (i & 7) ^ 0xFFFFFFFF));
+                    this.loopFlags[i >> 3] &= (byte)~(1 << (i & 7));
                 }
                 // Offsets count shorts, eight per keyframe, so the third animation after 3 and 4
                 // keyframes starts at (3+4)*8 = 56. The short cast limits the total to 4095

@@ -371,9 +371,6 @@ class MenuView {
                         case 2:
                             if (alignMode == 0) {
                                 int center = contentWidth >> 1;
-                                if (layoutMode == 1) {
-                                    center += 0;
-                                }
                                 if (selectedIconIndex >= 0) {
                                     int iconLeft = center - (iconWidth >> 1);
                                     layoutData[k * 7 + 3] = iconLeft;
@@ -387,7 +384,7 @@ class MenuView {
                             }
                             if (alignMode == 1) {
                                 if (layoutMode == 1) {
-                                    layoutData[k * 7 + 3] = 0 + padding;
+                                    layoutData[k * 7 + 3] = padding;
                                     layoutData[k * 7] = layoutData[k * 7 + 3];
                                 } else {
                                     layoutData[k * 7 + 3] = padding;
@@ -484,7 +481,6 @@ class MenuView {
                                 contentOffsetX -= padding * columnIndex;
                                 contentOffsetX = GameUtil.clamp(contentOffsetX, minOffset, 0);
                                 if (lastColumn == columnIndex) {
-                                    columnIndex = 0;
                                     pageCount = lastColumn;
                                     columnIndex = 0;
                                     contentOffsetX = 0;
@@ -639,7 +635,7 @@ class MenuView {
         }
         if (titleText != null && headerFont != null) {
             int top = y + (spacing << 1);
-            int blockHeight = 0 + spacing;
+            int blockHeight = spacing;
             int centerY;
             if (titleIconIndex >= 0) {
                 imageBank.setAnimation(titleIconIndex, 0);
@@ -691,7 +687,7 @@ class MenuView {
         }
         if (titleText != null && headerFont != null) {
             int top = y + (spacing << 1);
-            int blockHeight = 0 + spacing;
+            int blockHeight = spacing;
             int centerY;
             if (titleIconIndex >= 0) {
                 imageBank.setAnimation(titleIconIndex, 0);
@@ -1534,22 +1530,22 @@ class MenuView {
      * Each entry takes 7 ints: type, id, label text id, first value text id, value count, current
      * value, flags. Entries past maxItems are dropped without notice.
      */
-    final void addEntry(int i, int j, int k, int l, int i1, int j1, int k1) {
+    final void addEntry(int type, int id, int label, int firstValue, int valueCount, int value, int flags) {
         if (itemCount >= maxItems)
             return;
-        unnamed.Text text = Resources.getText(k);
-        int l1 = itemCount * 7;
-        itemData[l1] = i;
-        itemData[l1 + 1] = j;
-        itemData[l1 + 2] = k;
-        itemData[l1 + 3] = l;
-        itemData[l1 + 4] = i1;
-        itemData[l1 + 5] = j1;
-        itemData[l1 + 6] = k1;
+        unnamed.Text text = Resources.getText(label);
+        int base = itemCount * 7;
+        itemData[base] = type;
+        itemData[base + 1] = id;
+        itemData[base + 2] = label;
+        itemData[base + 3] = firstValue;
+        itemData[base + 4] = valueCount;
+        itemData[base + 5] = value;
+        itemData[base + 6] = flags;
         itemLabels[itemCount] = text;
         // Any entry whose label text exists gets flag 3, which makes it selectable for handleKey.
         if (text != null)
-            itemData[l1 + 6] = GameUtil.setFlag(itemData[l1 + 6], 3, true);
+            itemData[base + 6] = GameUtil.setFlag(itemData[base + 6], 3, true);
         itemCount++;
         layoutValid = false;
     }
@@ -1707,14 +1703,14 @@ class MenuView {
                     if (itemData[selectedIndex * 7] != 4 && itemData[selectedIndex * 7] != 5) {
                         break;
                     }
-                    moveSelection(selectedIndex, 3);
+                    stepValue(selectedIndex, 3);
                     return;
 
                 case 4:
                     if (itemData[selectedIndex * 7] != 4 && itemData[selectedIndex * 7] != 5) {
                         break;
                     }
-                    moveSelection(selectedIndex, 4);
+                    stepValue(selectedIndex, 4);
                     return;
 
                 case 5:
@@ -1853,22 +1849,22 @@ class MenuView {
         indent = k;
     }
 
-    final void setFonts(TextRenderer fontTextRenderer, TextRenderer fontTextRenderer1, TextRenderer fontTextRenderer2) {
-        if (normalFont != fontTextRenderer || selectedFont != fontTextRenderer1 || headerFont != fontTextRenderer2)
+    final void setFonts(TextRenderer normal, TextRenderer selected, TextRenderer header) {
+        if (normalFont != normal || selectedFont != selected || headerFont != header)
             layoutValid = false;
-        normalFont = fontTextRenderer;
-        selectedFont = fontTextRenderer1;
-        headerFont = fontTextRenderer2;
+        normalFont = normal;
+        selectedFont = selected;
+        headerFont = header;
     }
 
-    final void setCommandSink(Resources simpleMenu) {
-        commandSink = simpleMenu;
+    final void setCommandSink(Resources sink) {
+        commandSink = sink;
         layoutValid = false;
     }
 
-    final void setWrap(boolean flag, boolean flag1) {
-        wrapAround = flag;
-        wrapSelection = flag1;
+    final void setWrap(boolean items, boolean values) {
+        wrapAround = items;
+        wrapSelection = values;
     }
 
     /**
@@ -1963,7 +1959,7 @@ class MenuView {
     }
 
     // Steps the value of a choice item (key 4 goes back) and keeps its value column aligned.
-    private void moveSelection(int j, int k) {
+    private void stepValue(int j, int k) {
         // Steps the value down for key 4 and up otherwise. It either wraps or clamps to
         // 0..count-1. The value x position is shifted by the width difference so the text stays
         // right-aligned.
