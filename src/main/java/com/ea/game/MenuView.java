@@ -383,13 +383,8 @@ class MenuView {
                                 break;
                             }
                             if (alignMode == 1) {
-                                if (layoutMode == 1) {
-                                    layoutData[k * 7 + 3] = padding;
-                                    layoutData[k * 7] = layoutData[k * 7 + 3];
-                                } else {
-                                    layoutData[k * 7 + 3] = padding;
-                                    layoutData[k * 7] = padding;
-                                }
+                                layoutData[k * 7 + 3] = padding;
+                                layoutData[k * 7] = padding;
                                 if (iconWidth > 0)
                                     layoutData[k * 7] += padding;
                                 break;
