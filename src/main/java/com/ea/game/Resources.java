@@ -611,9 +611,9 @@ extends Canvas implements Runnable {
      * The logical size is capped at 240x320. Turning to landscape pauses the loop and turning to
      * portrait resumes it.
      */
-    public final void sizeChanged(final int n, final int n2) {
-        Resources.screenWidth = Math.min(n, 240);
-        Resources.screenHeight = Math.min(n2, 320);
+    public final void sizeChanged(final int width, final int height) {
+        Resources.screenWidth = Math.min(width, 240);
+        Resources.screenHeight = Math.min(height, 320);
         final Displayable current;
         if (landscape = ((current = Display.getDisplay(Resources.midlet).getCurrent()).getWidth() > current.getHeight())) {
             Resources.repaintRequested = true;
@@ -647,18 +647,18 @@ extends Canvas implements Runnable {
         queueKey(aa.mapKey(lastKey), lastKey);
     }
 
-    protected final void keyReleased(final int n) {
+    protected final void keyReleased(final int keyCode) {
         if (landscape) {
             return;
         }
-        if (n == -10) {
+        if (keyCode == -10) {
             return;
         }
         if (Resources.paused) {
             return;
         }
         // Releases are tagged by setting bit 31 on the mapped key.
-        queueKey(aa.mapKey(n) | Integer.MIN_VALUE, n);
+        queueKey(aa.mapKey(keyCode) | Integer.MIN_VALUE, keyCode);
     }
 
     /**
@@ -666,12 +666,12 @@ extends Canvas implements Runnable {
      * is (head + count) % 16, so head 14 with count 3 writes slot 1. When 16 events are already
      * queued, the new event is dropped.
      */
-    private static void queueKey(final int n, final int n2) {
+    private static void queueKey(final int key, final int keyCode) {
         synchronized (Resources.keyBuffer) {
             if (Resources.keyCount < 16) {
-                final int n3 = (Resources.keyHead + Resources.keyCount) % 16;
-                Resources.keyBuffer[n3] = n;
-                Resources.keyData[n3] = n2;
+                final int slot = (Resources.keyHead + Resources.keyCount) % 16;
+                Resources.keyBuffer[slot] = key;
+                Resources.keyData[slot] = keyCode;
                 ++Resources.keyCount;
             }
         }
@@ -884,8 +884,8 @@ extends Canvas implements Runnable {
         return saved;
     }
 
-    public static void sendEvent(final int n, final int n2, final int n3) {
-        ScreenManager.notifyEvent(n, n2, n3);
+    public static void sendEvent(final int event, final int id, final int value) {
+        ScreenManager.notifyEvent(event, id, value);
     }
 
     /**
